@@ -48,7 +48,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
 
     private void initViews() {
         tabGroup = (RadioGroup) ViewUtil.findView(this, R.id.bottom_tab_container);
-        ViewUtil.findView(tabGroup, 0).performClick();
+        ViewUtil.getChildView(tabGroup, 0).performClick();
 
         List<Fragment> fragmentList = Lists.newArrayList();
         fragmentList.add((recorderFragment = RecorderFragment.newInstance()));
@@ -75,7 +75,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
     protected void onResume() {
         super.onResume();
         if (recorderFragment != null && reconnectPending)
-            recorderFragment.onReconnect();
+            recorderFragment.refreshConnection();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
         sendBroadcast(intent);
 
         if (recorderFragment != null)
-            recorderFragment.handleIoctrlMsg(msg);
+            recorderFragment.onDeviceMessage(msg);
 
         // A command response with value 1 opens the full-screen recorder in back-car mode
         if (msg.getIOCTRLType() == 41082) {

@@ -425,7 +425,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
                 break;
             case 41005:
                 if (videoFragment != null) {
-                    videoFragment.endEditing();
+                    videoFragment.onFileDeleted();
                 }
                 break;
             default:

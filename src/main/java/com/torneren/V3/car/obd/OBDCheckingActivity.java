@@ -116,7 +116,7 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        setProgress(0);
+        setCheckProgress(0);
         progressView.startScan();
         // 开始检测
         sendControlCommand(41077, 1);
@@ -131,7 +131,7 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
         }
     }
 
-    private void setProgress(int progress) {
+    private void setCheckProgress(int progress) {
         SpannableString string = new SpannableString(getString(R.string.obd_check_progress, progress));
         int length = string.length();
         // Enlarges all but the last character of the formatted text; that last character keeps its
@@ -240,7 +240,7 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
                 if ("item".equals(type)) {
                     handleItemJson(data);
                 } else if ("errcode".equals(type)) {
-                    setProgress(100);
+                    setCheckProgress(100);
                     // Any error code other than null or "NULL" (any case) marks the check as a
                     // fault, level 3.
                     finishWithResult(data != null && !"NULL".equalsIgnoreCase(data), data);
@@ -301,7 +301,7 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
                     // Scrolls to the newest row.
                     checkList.setSelection(pos);
                     // Truncated percentage: for example, 3 of 40 items gives 7.
-                    setProgress((int) (pos * 100.0F / totalItems));
+                    setCheckProgress((int) (pos * 100.0F / totalItems));
                 }
             }
         }

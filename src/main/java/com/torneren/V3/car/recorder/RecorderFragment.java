@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.torneren.V3.car.BaseFragment;
+import com.torneren.V3.car.CarConstants;
 import com.torneren.V3.car.DevicePrefs;
 import com.torneren.V3.car.R;
 import com.torneren.V3.car.RecorderPrefs;
@@ -433,9 +434,9 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
                         String[] fileItems = lockedFile.split(";");
                         if (fileItems != null && fileItems.length >= 1) {
                             X1File file = new X1File(fileItems[0]);
-                            file.setUrl("http://192.168.100.1:80" + fileItems[0]);
+                            file.setUrl(CarConstants.SERVER_URL + fileItems[0]);
                             if (fileItems.length > 2) {
-                                file.setThumbUrl("http://192.168.100.1:80" + fileItems[2]);
+                                file.setThumbUrl(CarConstants.SERVER_URL + fileItems[2]);
                             }
 
                             MediaDownloadManager.getInstance().addFile(file);

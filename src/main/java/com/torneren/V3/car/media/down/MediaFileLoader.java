@@ -3,6 +3,7 @@ package com.torneren.V3.car.media.down;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.torneren.V3.car.CarConstants;
 import com.torneren.V3.car.TornerenApplication;
 import com.torneren.V3.car.RecorderPrefs;
 import com.torneren.V3.car.provider.Selection;
@@ -41,7 +42,7 @@ public class MediaFileLoader implements UNDLRunnableListener {
     public static final int MODE_LOCK = 2;
     public static final int MODE_PHOTO = 3;
 
-    private static final String DB_URL = "http://192.168.100.1:80/data/sunxi.db";
+    private static final String DB_URL = CarConstants.SERVER_URL + "/data/sunxi.db";
     
     private static final String DB_NAME = "file_database.db";
     
@@ -151,7 +152,7 @@ public class MediaFileLoader implements UNDLRunnableListener {
                     if (cursor.getColumnIndex("filesize") != -1) {
                         x1File.setSize(CursorUtils.getLong(cursor, "filesize"));
                     }
-                    x1File.setUrl("http://192.168.100.1:80" + fileName);
+                    x1File.setUrl(CarConstants.SERVER_URL + fileName);
                     x1File.setThumbUrl(FormatUtil.getThumbUrl(x1File));
                     x1File.setCreateTime(thumbName);
                     // Rows sharing a createTime share a section, e.g. dates D1, D1, D2 give
