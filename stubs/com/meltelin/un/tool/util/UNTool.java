@@ -64,6 +64,7 @@ public class UNTool {
             {40981, 0},  // smart detect
             {40989, 1},  // watermark
             {41018, 1},  // recording
+            {41022, 1},  // app in the foreground
             {41086, 0},  // shutdown mode
             {41090, 0},  // debug mode
             {41092, 1},  // volume
@@ -97,6 +98,7 @@ public class UNTool {
     private int dataTick;
     private List<String> checkItems;
     private int checkIndex;
+    private String faultCodes = "NULL";
 
     public static synchronized UNTool getInstance() {
         if (instance == null) {
@@ -245,9 +247,6 @@ public class UNTool {
                 camera = 1 - camera;
                 reply(type, camera);
                 break;
-            case 41022:
-                reply(type, 0);
-                break;
             case 41044:
                 factoryReset();
                 reply(type, 0);
@@ -273,7 +272,8 @@ public class UNTool {
             case 41077:
                 handler.removeCallbacks(checkSender);
                 if (value == 1) {
-                    checkItems = loadCheckItems();
+                    // No OBD fitted: no items, the count is 0.
+                    checkItems = haveObd > 0 ? loadCheckItems(!"NULL".equals(faultCodes)) : new ArrayList<String>();
                     checkIndex = 0;
                     send(41078, Packet.intToByteArray_Little(checkItems.size()), REPLY_DELAY);
                     handler.postDelayed(checkSender, OBD_ITEM_PERIOD);
@@ -339,6 +339,11 @@ public class UNTool {
     public void goOffLine() {
         event(842, null);
         endSession();
+    }
+
+    /** The car gets these fault codes ("P0101|P0300"): later checks end with them, and their first item is above its range. */
+    public void carFaults(String codes) {
+        faultCodes = codes;
     }
 
     private void reboot() {
@@ -420,7 +425,7 @@ public class UNTool {
         }
     };
 
-    /** One 41079 item per step, then the end with no error code. */
+    /** One 41079 item per step, then the end with the car's fault codes ("NULL": none). */
     private final Runnable checkSender = new Runnable() {
         @Override
         public void run() {
@@ -428,13 +433,13 @@ public class UNTool {
                 send(41079, bytes(checkItems.get(checkIndex++)), 0);
                 handler.postDelayed(this, OBD_ITEM_PERIOD);
             } else {
-                send(41079, bytes("{\"type\":\"errcode\",\"data\":\"NULL\"}"), 0);
+                send(41079, bytes("{\"type\":\"errcode\",\"data\":\"" + faultCodes + "\"}"), 0);
             }
         }
     };
 
-    /** A healthy car: every item of the app's /assets/car_check.conf, at the middle of its range. */
-    private static List<String> loadCheckItems() {
+    /** Every item of the app's /assets/car_check.conf at the middle of its range (a faulty car: the first above it). */
+    private static List<String> loadCheckItems(boolean faulty) {
         List<String> items = new ArrayList<String>();
         InputStream in = UNTool.class.getResourceAsStream("/assets/car_check.conf");
         if (in == null) {
@@ -453,7 +458,8 @@ public class UNTool {
                 JSONObject item = array.getJSONObject(i);
                 JSONObject data = new JSONObject();
                 data.put("code", item.getString("code"));
-                data.put("value", String.valueOf((item.getFloatValue("min") + item.getFloatValue("max")) / 2));
+                float max = item.getFloatValue("max");
+                data.put("value", String.valueOf(faulty && i == 0 ? max + 10 : (item.getFloatValue("min") + max) / 2));
                 JSONObject message = new JSONObject();
                 message.put("type", "item");
                 message.put("data", data);
@@ -476,6 +482,7 @@ public class UNTool {
         c.support_backcamera = 1;
         c.support_adas = 1;
         c.support_gps = 1;
+        c.support_edog = 1;
         c.config_version = 2;
         c.gps_data_version = 1;
         c.white_balance = settings.get(40967);
