@@ -55,6 +55,8 @@ public final class AppTestSupport {
         clear(MediaFileLoader.class, "instance");
         clear(ObdCheckManager.class, "instance");
         clear(TornerenSQliteOpenHelper.class, "instance");
+        clear(DevicePrefs.class, "cachedPrefs");
+        clear(RecorderPrefs.class, "cachedPrefs");
         CCGlobal.isOffLineMode = true;
         CCGlobal.isInitDevice = false;
         CCGlobal.device = null;

@@ -437,12 +437,14 @@ public class SafetySettingFragment extends BaseSettingFragment {
                 int returnCode = cdr_resp2.value;
 
                 // Success flips the cached switch, since the toggle already shows the new state.
-                // Failure puts the toggle back to the cached value.
+                // Failure puts the toggle and its sub-items back to the cached values, with the
+                // listener detached so the revert does not send another request.
                 if (returnCode == 0) {
                     int newSwitchVal = CCGlobal.getOppValue(CCGlobal.device.getAdas_fcw_switch());
                     CCGlobal.device.setAdas_fcw_switch(newSwitchVal);
                 } else {
-                    crashItem.setToggleChecked((CCGlobal.device.getAdas_fcw_switch() <= 0) ? false : true);
+                    applyCrashConfig(CCGlobal.device.getAdas_fcw_switch(), CCGlobal.device.getAdas_fcw_speed(),
+                            CCGlobal.device.getAdas_fcw_sensitivity());
                 }
 
                 showResultToast(returnCode);
@@ -457,7 +459,8 @@ public class SafetySettingFragment extends BaseSettingFragment {
                     int newSwitchVal = CCGlobal.getOppValue(CCGlobal.device.getAdas_ldw_switch());
                     CCGlobal.device.setAdas_ldw_switch(newSwitchVal);
                 } else {
-                    laneDeviateItem.setToggleChecked((CCGlobal.device.getAdas_ldw_switch() <= 0) ? false : true);
+                    applyLaneConfig(CCGlobal.device.getAdas_ldw_switch(), CCGlobal.device.getAdas_ldw_sensitivity(),
+                            CCGlobal.device.getAdas_tips_mode());
                 }
                 showResultToast(returnCode3);
                 break;
