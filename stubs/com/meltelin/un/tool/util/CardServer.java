@@ -29,7 +29,8 @@ import java.util.concurrent.ThreadFactory;
  * Part of the stand-in camera (not an SDK type): the camera's card is a folder on this machine
  * (system property torneren.card.dir), served over HTTP on loopback. GET /data/sunxi.db is an
  * SQLite index of the card made at each request (table CdrFile: file, type, info, time,
- * filesize); any other path is that file of the card. Thumbnails are <dir>/.thumb/<name>_net.jpg.
+ * filesize); any other path is that file of the card, sent at most at torneren.card.rate KB/s when
+ * that property is set (a camera's Wi-Fi). Thumbnails are <dir>/.thumb/<name>_net.jpg.
  * The port is the one of torneren.server.url when that is a loopback URL; when the property is
  * unset a free port is taken and the property set to it.
  */
@@ -37,6 +38,7 @@ class CardServer {
 
     static final String CARD_DIR_PROPERTY = "torneren.card.dir";
     static final String SERVER_URL_PROPERTY = "torneren.server.url";
+    static final String RATE_PROPERTY = "torneren.card.rate";
     static final int TOTAL_MB = 30436;
 
     private static final String TAG = "CardServer";
@@ -136,6 +138,7 @@ class CardServer {
                 int n;
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
+                    pace(n);
                 }
             } finally {
                 in.close();
@@ -144,6 +147,18 @@ class CardServer {
             exchange.close();
             if (file != null && DB_PATH.equals(path)) {
                 file.delete();
+            }
+        }
+    }
+
+    /** Slows a transfer down to torneren.card.rate KB/s (a chunk of n bytes takes n / rate ms). */
+    private static void pace(int bytes) {
+        long rate = Long.getLong(RATE_PROPERTY, 0);
+        if (rate > 0) {
+            try {
+                Thread.sleep(bytes / rate);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }

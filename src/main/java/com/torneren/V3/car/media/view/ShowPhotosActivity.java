@@ -18,6 +18,7 @@ import com.torneren.V3.car.R;
 import com.torneren.V3.car.dialog.ConfirmDialog;
 import com.torneren.V3.car.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.car.media.MediaFileBottomView;
+import com.torneren.V3.car.media.down.MediaDownloadManager;
 import com.torneren.V3.car.util.DataUtil;
 import com.torneren.V3.car.util.FormatUtil;
 import com.torneren.V3.car.util.ViewUtil;
@@ -308,6 +309,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 			if (!isLocalFile) {
 				// The left button is hidden for local files, so only remote files reach this
 				// toast.
+				MediaDownloadManager.getInstance().addFile(currentFile);
 				ToastUtils.show(R.string.toast_file_add_to_download_list, true);
 			}
 		}

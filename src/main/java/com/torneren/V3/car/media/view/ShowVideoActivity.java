@@ -24,6 +24,7 @@ import com.torneren.V3.car.util.ViewUtil;
 import com.torneren.V3.car.util.text.Strings;
 import com.torneren.V3.car.dialog.ConfirmDialog;
 import com.torneren.V3.car.dialog.ConfirmLoadingDialog;
+import com.torneren.V3.car.media.down.MediaDownloadManager;
 import com.torneren.V3.car.widget.VideoBottomView;
 import com.torneren.V3.car.widget.VideoTopView;
 import com.torneren.V3.car.widget.ToastUtils;
@@ -313,6 +314,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 			finish();
 			break;
 		case R.id.iv_download_view:
+			MediaDownloadManager.getInstance().addFile(videoFile);
 			Toast.makeText(this, R.string.toast_file_add_to_download_list, Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.iv_share_view:
@@ -419,7 +421,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 			deleteRequested = true;
 			String localPath = resolveLocalPath(videoFile.getName());
 			if (!Strings.isNullOrEmpty(localPath)) {
-				File file = new File(videoFile.getLocation());
+				File file = new File(localPath);
 				if (file.exists() && file.delete()) {
 					onDeleteSuccess();
 				} else {
