@@ -149,12 +149,11 @@ public class UNTool {
         }
     }
 
+    /** The app goes to the background: the camera keeps its session for the app's return. */
     public void unBindUNService(Context context) {
-        endSession();
     }
 
     public void stopUNService(Context context) {
-        endSession();
     }
 
     public void stopUNServiceResp(Context context) {
@@ -216,8 +215,10 @@ public class UNTool {
                 reply(type, 0);
                 break;
             case 40991:
-                CardServer.format();
-                reply(type, 0);
+                if (CardServer.inserted) {
+                    CardServer.format();
+                }
+                reply(type, CardServer.inserted ? 0 : 1);
                 break;
             case 41002:
                 int[] mb = CardServer.capacity();
@@ -253,6 +254,10 @@ public class UNTool {
                 reboot();
                 break;
             case 41056:
+                if (!CardServer.inserted) {
+                    reply(type, 1);
+                    break;
+                }
                 try {
                     String files = CardServer.takePhoto(System.currentTimeMillis() + clockOffset);
                     reply(type, 0);
@@ -263,9 +268,10 @@ public class UNTool {
                 break;
             case 41074:
                 handler.removeCallbacks(dataSender);
-                dataMode = value;
-                send(41075, ("0," + value).getBytes(UTF8), REPLY_DELAY);
-                if (value == 1 || value == 2) {
+                // No OBD fitted: the first field is -1 and no data follows.
+                dataMode = haveObd > 0 ? value : 0;
+                send(41075, ((haveObd > 0 ? "0," : "-1,") + value).getBytes(UTF8), REPLY_DELAY);
+                if (dataMode == 1 || dataMode == 2) {
                     handler.postDelayed(dataSender, DATA_PERIOD);
                 }
                 break;
@@ -324,6 +330,10 @@ public class UNTool {
                 break;
             case STATE_NOTIFY_OBD:
                 haveObd = state;
+                if (state == 0) {
+                    dataMode = 0;
+                    handler.removeCallbacks(dataSender);
+                }
                 break;
             case STATE_NOTIFY_BACKCAMERA:
                 haveBackcamera = state;

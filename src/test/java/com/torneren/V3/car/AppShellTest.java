@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -120,14 +121,22 @@ public class AppShellTest {
         run(3000);
         assertFalse(CCGlobal.isOffLineMode);
 
+        ViewGroup video = (ViewGroup) controller.get().findViewById(R.id.video_parentview);
+        assertEquals(1, video.getChildCount());
+
+        // Home as Android delivers it: the broadcast, then the leave hint, pause and stop.
         AppTestSupport.context().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
                 .putExtra("reason", "homekey"));
+        controller.userLeaving().pause().stop();
         run(500);
         assertEquals(0, appStateOnCamera());
+        assertEquals(0, video.getChildCount());
 
-        controller.pause().stop().restart().start().resume();
-        run(500);
+        controller.restart().resume();
+        run(1000);
         assertEquals(1, appStateOnCamera());
+        assertEquals(1, video.getChildCount());
+        assertFalse(CCGlobal.isOffLineMode);
     }
 
     /** What the stand-in camera was last told with 41022 (1: the app is in the foreground). */

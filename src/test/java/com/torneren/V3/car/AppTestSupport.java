@@ -61,6 +61,7 @@ public final class AppTestSupport {
         CCGlobal.isInitDevice = false;
         CCGlobal.device = null;
         CCGlobal.deviceSid = 0;
+        UNTool.getInstance().cardInserted(true);
         TipsWithCheckDialog.shown = false;
         context().getContentResolver()
                 .acquireContentProviderClient("com.torneren.V3.car.provider").release();

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meltelin.un.tool.util.UNIOCtrlDefs.AW_cdr_state_notify;
 import com.meltelin.un.tool.util.UNTool;
 import com.torneren.V3.car.R;
 import com.torneren.V3.car.V3MainActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 /** Full screen, reversing view and HUD, opened from the connected app. */
@@ -40,11 +42,12 @@ public class RecorderScreensTest {
 
     private ActivityController<V3MainActivity> main;
     private CameraTap tap;
+    private File card;
 
     @Before
     public void setUp() throws Exception {
         freshApp();
-        newCard();
+        card = newCard();
         joinWifi(CAMERA_SSID);
         main = Robolectric.buildActivity(V3MainActivity.class).setup();
         tap = CameraTap.install();
@@ -166,12 +169,28 @@ public class RecorderScreensTest {
     }
 
     @Test
-    public void hudClosesWhenTheCarIsNotReached() {
-        HUDShowActivity a = open(R.id.video_hud_enter, HUDShowActivity.class).get();
-        tap.deliver(41075, "-1,2".getBytes());
+    public void hudClosesWhenNoObdIsFitted() {
+        UNTool.getInstance().stateChanged(AW_cdr_state_notify.Type.STATE_NOTIFY_OBD, 0);
         run(300);
+        HUDShowActivity a = open(R.id.video_hud_enter, HUDShowActivity.class).get();
+        run(1000);
+        assertEquals("-1,2", last(tap.texts(41075)));
         assertEquals(string(R.string.obd_check_result_disconnnect), latestToast());
         assertTrue(a.isFinishing());
+        assertTrue(tap.texts(41116).isEmpty());
+    }
+
+    @Test
+    public void fullScreenSnapshotWithoutCardLeavesTheCardAsItIs() {
+        UNTool.getInstance().cardInserted(false);
+        run(300);
+        open(R.id.video_full_screen, RecorderFullScreenActivity.class);
+        run(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.video_lan_opt_capture).performClick();
+        run(300);
+        assertTrue(CameraTap.requests().contains(41056));
+        assertEquals(0, card.list().length);
+        assertTrue(tap.texts(41058).isEmpty());
     }
 
     private static String text(Activity a, int id) {

@@ -398,6 +398,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void formatWithoutCardLeavesTheFilesAndTheWaitingOpen() throws Exception {
+        File card = AppTestSupport.newCard("video/20240101_120000.mp4");
+        openSettings();
+        click(R.id.setting_os_storage_item);
+        run(500);
+        UNTool.getInstance().cardInserted(false);
+        run(300);
+        click(R.id.setting_storage_format_item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        run(1500);
+        assertTrue(waiting.isShowing());
+        assertTrue(new File(card, "video/20240101_120000.mp4").isFile());
+    }
+
+    @Test
     public void clearCacheDeletesCacheDeviceDatabaseAndPartialDownloads() throws Exception {
         openSettings();
         File cached = sized(new File(AppTestSupport.context().getCacheDir(), "img.tmp"), 1);
