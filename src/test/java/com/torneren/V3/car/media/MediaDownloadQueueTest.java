@@ -94,6 +94,7 @@ public class MediaDownloadQueueTest {
         assertFalse(new File(CCGlobal.VIDEO_DIR, "20240103_100000_1.mp4").exists());
         assertEquals(View.GONE, rows.getVisibility());
         assertEquals(View.VISIBLE, queue.findViewById(R.id.loading_layout).getVisibility());
+        assertEquals(string(R.string.file_downloading_list_empty), text(queue.findViewById(R.id.loading_layout), R.id.loading_error_tips));
     }
 
     @Test
