@@ -29,7 +29,8 @@ import java.util.concurrent.ThreadFactory;
  * Part of the stand-in camera (not an SDK type): the camera's card is a folder on this machine
  * (system property torneren.card.dir), served over HTTP on loopback. GET /data/sunxi.db is an
  * SQLite index of the card made at each request (table CdrFile: file, type, info, time,
- * filesize); any other path is that file of the card, sent at most at torneren.card.rate KB/s when
+ * filesize); /adas/demo.html is the camera's plain page for its ADAS demo video; any other path
+ * is that file of the card, sent at most at torneren.card.rate KB/s when
  * that property is set (a camera's Wi-Fi). Thumbnails are <dir>/.thumb/<name>_net.jpg.
  * The port is the one of torneren.server.url when that is a loopback URL; when the property is
  * unset a free port is taken and the property set to it.
@@ -43,6 +44,10 @@ class CardServer {
 
     private static final String TAG = "CardServer";
     private static final String DB_PATH = "/data/sunxi.db";
+    /** The camera's page for its ADAS demo video (the address its config carries). */
+    static final String ADAS_PATH = "/adas/demo.html";
+    private static final String ADAS_PAGE = "<html><head><title>ADAS demo</title></head><body>"
+            + "<h1>ADAS demo video</h1><p>Forward collision and lane departure warnings.</p></body></html>";
     private static HttpServer server;
 
     /** Whether the card is in the camera; a camera without card lists and holds nothing. */
@@ -124,6 +129,14 @@ class CardServer {
 
     private static void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (ADAS_PATH.equals(path)) {
+            byte[] page = ADAS_PAGE.getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            return;
+        }
         File file = DB_PATH.equals(path) ? buildDatabase() : fileOf(path);
         try {
             if (file == null || !file.isFile()) {

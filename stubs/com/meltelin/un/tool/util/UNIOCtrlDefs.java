@@ -209,7 +209,7 @@ public class UNIOCtrlDefs {
                 "gps_data_version", "gps_tips_mode"};
         private static final String[] STRING_FIELDS = {
                 "firmware_version", "buildTime", "manufacturer", "otaVersion", "wifiPsd", "productSN",
-                "productMAC", "productCPUID", "product_vsn", "obd_version"};
+                "productMAC", "productCPUID", "product_vsn", "obd_version", "adas_url"};
 
         public int record_quality, record_duration, photo_quality, white_balance, exposure,
                 boot_record, dev_type, language, watermark, record_switch, mute,
@@ -220,7 +220,7 @@ public class UNIOCtrlDefs {
                 adas_fcw_speed, adas_ldw_switch, adas_ldw_sensitivity, adas_tips_mode,
                 gps_data_version, gps_tips_mode;
         public byte[] firmware_version, buildTime, manufacturer, otaVersion, wifiPsd, productSN,
-                productMAC, productCPUID, product_vsn, obd_version;
+                productMAC, productCPUID, product_vsn, obd_version, adas_url;
 
         public AW_cdr_net_config_cdr() {
         }

@@ -522,6 +522,7 @@ public class UNTool {
         c.productCPUID = bytes("0000000000000001");
         c.product_vsn = bytes("CDRV3");
         c.obd_version = bytes("1.0");
+        c.adas_url = bytes(System.getProperty(CardServer.SERVER_URL_PROPERTY, "") + CardServer.ADAS_PATH);
         return c;
     }
 

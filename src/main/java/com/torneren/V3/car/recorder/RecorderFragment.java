@@ -661,6 +661,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
         String cpuid = "";
         String obdVersion = "";
         String productVsn = "";
+        String adasUrl = "";
         try {
             fwVersion = new String(netConfig.firmware_version, "UTF-8").trim();
             buildTime = new String(netConfig.buildTime, "UTF-8").trim();
@@ -672,6 +673,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
             cpuid = new String(netConfig.productCPUID, "UTF-8").trim();
             productVsn = new String(netConfig.product_vsn, "UTF-8").trim();
             obdVersion = new String(netConfig.obd_version, "UTF-8").trim();
+            adasUrl = new String(netConfig.adas_url, "UTF-8").trim();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -691,6 +693,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
         DevicePrefs.setCpuId(context, cpuid);
         DevicePrefs.setOtaVersion(context, otaVersion);
         DevicePrefs.setProductIdVcode(context, productVsn);
+        DevicePrefs.setAdasUrl(context, adasUrl);
 
         updateRecordButton(CCGlobal.device.getRecord_switch());
         updateSoundIcon();

@@ -30,7 +30,6 @@ import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNIOCtrlDefs.AW_cdr_cmd_resp;
 import com.meltelin.un.tool.util.UNTool;
 import com.torneren.V3.car.AppTestSupport;
-import com.torneren.V3.car.DevicePrefs;
 import com.torneren.V3.car.R;
 import com.torneren.V3.car.RecorderPrefs;
 import com.torneren.V3.car.TornerenWebActivity;
@@ -51,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -285,7 +286,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void safetyPageSendsEachItemAndOpensTheAdasVideo() {
+    public void safetyPageSendsEachItemAndOpensTheAdasVideo() throws Exception {
         openSettings();
         click(R.id.setting_os_safety_item);
         run(300);
@@ -320,11 +321,15 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, item(R.id.setting_safety_lane_deviate_sens_item).getVisibility());
         assertEquals(0, (int) cameraSettings().get(41110));
 
-        DevicePrefs.setAdasUrl(AppTestSupport.context(), "http://127.0.0.1/adas.html");
         click(R.id.setting_safety_video_play_item);
         Intent web = shadowOf(settings).getNextStartedActivity();
         assertEquals(TornerenWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/adas.html", web.getStringExtra(TornerenWebActivity.URL_EXTRA));
+        String url = web.getStringExtra(TornerenWebActivity.URL_EXTRA);
+        assertTrue(url.startsWith(System.getProperty("torneren.server.url") + "/"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertTrue(page.getContentType().startsWith("text/html"));
+        page.disconnect();
     }
 
     @Test
