@@ -57,8 +57,8 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
             items.clear();
         if (!DataUtil.isListEmpty(list)) {
             items.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**

@@ -29,8 +29,8 @@ public class FragmentTabSwitcher {
                 FragmentTransaction transaction = this.fragmentManager.beginTransaction();
                 transaction.add(containerId, fm);
                 transaction.commitAllowingStateLoss();
-                this.currentIndex = defaultIndex;
             }
+            this.currentIndex = defaultIndex;
         }
     }
 

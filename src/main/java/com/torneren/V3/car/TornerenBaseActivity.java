@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -66,7 +67,7 @@ public class TornerenBaseActivity extends AppCompatActivity {
         super.onDestroy();
         try {
             if (turnReceiver != null) {
-                this.unregisterReceiver(turnReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(turnReceiver);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -125,7 +126,7 @@ public class TornerenBaseActivity extends AppCompatActivity {
     private void registerTurnReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(V3MainActivity.ACTION_TURN_MSG);
-        registerReceiver(turnReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(turnReceiver, intentFilter);
     }
     
     private BroadcastReceiver turnReceiver = new BroadcastReceiver() {

@@ -19,8 +19,9 @@ public class V3InitActivity extends TornerenBaseActivity {
 
     @Override
     protected void onResume() {
+        boolean pending = reconnectPending;
         super.onResume();
-        if (reconnectPending) {
+        if (pending) {
             sendEnterMessage(1000);
         } else {
             sendEnterMessage(3000);

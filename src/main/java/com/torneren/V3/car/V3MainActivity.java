@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
@@ -73,8 +74,9 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
 
     @Override
     protected void onResume() {
+        boolean pending = reconnectPending;
         super.onResume();
-        if (recorderFragment != null && reconnectPending)
+        if (recorderFragment != null && pending)
             recorderFragment.refreshConnection();
     }
 
@@ -137,7 +139,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
     private void dispatchCallback(IOCtrlReturnMsg msg) {
         Intent intent = new Intent(ACTION_TURN_MSG);
         intent.putExtra(EXTRA_IOCTRL_MSG, msg);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         if (recorderFragment != null)
             recorderFragment.onDeviceMessage(msg);

@@ -35,7 +35,8 @@ public abstract class WrappedAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
     protected void onStartLoading() {
         if (result != null) {
             deliverResult(result);
-        } else if (takeContentChanged() || result == null) {
+        }
+        if (takeContentChanged() || result == null) {
             forceLoad();
         }
     }
@@ -58,7 +59,7 @@ public abstract class WrappedAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
     @Override
     public void onCanceled(D data) {
         super.onCanceled(data);
-        releaseResult(result);
+        releaseResult(data);
     }
 
     protected void releaseResult(D oldData) {

@@ -139,6 +139,37 @@ public class AppShellTest {
         assertFalse(CCGlobal.isOffLineMode);
     }
 
+    @Test
+    public void backFromHomeOnAnotherTabTheRecorderLooksForTheCameraAgain() {
+        ActivityController<V3MainActivity> controller = Robolectric.buildActivity(V3MainActivity.class).setup();
+        run(3000);
+        assertTrue(CCGlobal.isOffLineMode);
+        ((RadioGroup) controller.get().findViewById(R.id.bottom_tab_container)).getChildAt(1).performClick();
+        run(500);
+
+        AppTestSupport.context().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+                .putExtra("reason", "homekey"));
+        run(100);
+        controller.userLeaving().pause().stop();
+        AppTestSupport.joinWifi(CAMERA_SSID);
+        controller.restart().resume();
+        run(3000);
+        assertFalse(CCGlobal.isOffLineMode);
+    }
+
+    @Test
+    public void splashBackFromHomeEntersTheAppAfterOneSecond() {
+        ActivityController<V3InitActivity> splash = Robolectric.buildActivity(V3InitActivity.class).setup();
+        AppTestSupport.context().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+                .putExtra("reason", "homekey"));
+        run(100);
+        splash.userLeaving().pause().stop();
+        splash.restart().resume();
+        run(1100);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(V3MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     /** What the stand-in camera was last told with 41022 (1: the app is in the foreground). */
     @SuppressWarnings("unchecked")
     private static int appStateOnCamera() {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.meltelin.un.tool.download.UNDLTool;
 import com.meltelin.un.tool.util.CCGlobal;
@@ -57,6 +58,7 @@ public final class AppTestSupport {
         clear(TornerenSQliteOpenHelper.class, "instance");
         clear(DevicePrefs.class, "cachedPrefs");
         clear(RecorderPrefs.class, "cachedPrefs");
+        clear(LocalBroadcastManager.class, "mInstance");
         CCGlobal.isOffLineMode = true;
         CCGlobal.isInitDevice = false;
         CCGlobal.device = null;

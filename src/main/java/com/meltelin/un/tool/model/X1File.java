@@ -207,6 +207,11 @@ public class X1File implements Serializable {
 		return isEqual;
 	}
 
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	public static final String PARAM_URLS = "param_urls";
 	public static final String PARAM_INDEX = "param_index";
 }

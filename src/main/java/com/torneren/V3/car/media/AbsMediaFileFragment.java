@@ -113,7 +113,6 @@ public abstract class AbsMediaFileFragment extends BaseFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        super.onAttach(context);
         attachToActivity(context);
     }
 

@@ -173,13 +173,13 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
     // Takes the first four characters after the first '_' as hour and minute.
     private String getTimeText(Context context, String fileName) {
         // Example: "A_153045.mp4" gives "153045", then "1530", then "15:30", then the hour "15"
-        // and minute "30" go into R.string.media_file_time. Returns "" when the name has no '_'
-        // before its first '.', or no '.' at all.
+        // and minute "30" go into R.string.media_file_time. Returns "" when the name has fewer than
+        // four characters between its first '_' and its first '.', or no '.' at all.
         String time = "";
         if (!Strings.isNullOrEmpty(fileName)) {
             int index = fileName.indexOf("_");
             int indexLast = fileName.indexOf(".");
-            if (index >= 0 && index < indexLast) {
+            if (index >= 0 && index + 4 < indexLast) {
                 String str = fileName.substring(index + 1, indexLast);
                 // Requires at least four characters between the first '_' and the first '.'.
                 str = str.substring(0, 4);

@@ -29,12 +29,13 @@ public class MediaLocalFileFragment extends AbsMediaFileFragment implements Load
 
     /**
      * Each call uses a new id, so initLoader creates a fresh loader instead of returning the
-     * previous result.
+     * previous result. The previous loader is destroyed first unless it is still loading.
      */
     private int loaderId = 0;
 
     /**
-     * While true, onCreateLoader returns null. onFilesLoaded clears it.
+     * While true, onCreateLoader returns null. onFilesLoaded clears it, and so does a change of
+     * type, whose new load replaces the running one.
      */
     private boolean loading = false;
 
@@ -66,11 +67,15 @@ public class MediaLocalFileFragment extends AbsMediaFileFragment implements Load
         // is empty.
         if (this.fileType != fileType) {
             showLoading();
+            loading = false;
         }
         this.fileType = fileType;
         try {
             // On IllegalStateException, only the refresh spinner is stopped and the current list
             // stays as it is.
+            if (!loading) {
+                getLoaderManager().destroyLoader(loaderId - 1);
+            }
             getLoaderManager().initLoader(loaderId++, null, this);
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -44,6 +44,12 @@ public class MediaMainFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MediaDownloadManager.getInstance().removeListener(TAG);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (userVisible) {

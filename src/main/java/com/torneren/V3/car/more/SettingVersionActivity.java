@@ -74,7 +74,11 @@ public class SettingVersionActivity extends TornerenBaseActivity implements View
         List<FacturerVersionEntity> versionEntities = versionDao.getAll();
         if (DataUtil.isListEmpty(versionEntities)) {
             showEmptyLayout();
+            if (deviceAdapter != null) {
+                deviceAdapter.setItems(versionEntities);
+            }
         } else {
+            ViewUtil.setVisibility3(this, R.id.empty_layout, View.GONE);
             if (deviceAdapter == null) {
                 deviceAdapter = new DeviceInfoAdapter(this);
                 deviceAdapter.setItems(versionEntities);

@@ -395,7 +395,7 @@ public class OBDCheckResultActivity extends TornerenBaseActivity implements View
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int count = resultDao.countAll();
-        if (count < 0) {
+        if (count <= 0) {
             ToastUtils.showToast(R.string.obd_uncheck_toast, false);
             return;
         }

@@ -128,7 +128,11 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
         checkAdapter.notifyDataSetChanged();
         if (checkResults == null) {
             checkResults = Lists.newArrayList();
+        } else {
+            checkResults.clear();
         }
+        riskCount = 0;
+        errorLevel = 1;
     }
 
     private void setCheckProgress(int progress) {
@@ -299,7 +303,7 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
                     checkAdapter.notifyDataSetChanged();
                     int pos = checkItemData.size();
                     // Scrolls to the newest row.
-                    checkList.setSelection(pos);
+                    checkList.setSelection(pos - 1);
                     // Truncated percentage: for example, 3 of 40 items gives 7.
                     setCheckProgress((int) (pos * 100.0F / totalItems));
                 }

@@ -107,6 +107,7 @@ public class ObdCheckManager {
 					|| !model.getVersion().equals(versionStr)
 					|| dao.count(null, null) <= 0) {
 				dao.addAll(model.getBackground());
+				saveModelVersion(model.getVersion());
 			}
 		}
 	}

@@ -206,7 +206,12 @@ public class TornerenContentProvider extends ContentProvider {
         private final int collectionCode;
         private final String mimeTypeItem;
         private final int itemCode;
-        private int mode = MODE_NONE;
+        private final ThreadLocal<Integer> mode = new ThreadLocal<Integer>() {
+            @Override
+            protected Integer initialValue() {
+                return MODE_NONE;
+            }
+        };
         public static final int MODE_NONE = 0;
         public static final int MODE_COLLECTION = 1;
         public static final int MODE_ITEM = 2;
@@ -228,7 +233,7 @@ public class TornerenContentProvider extends ContentProvider {
 
         public String getMimeType() {
             String mimeType;
-            switch (mode) {
+            switch (mode.get()) {
                 case MODE_COLLECTION: {
                     mimeType = mimeTypeCollection;
                     break;
@@ -246,12 +251,12 @@ public class TornerenContentProvider extends ContentProvider {
         }
 
         public int getMode() {
-            return mode;
+            return mode.get();
         }
 
         /**
-         * The mode is written onto the shared route instance, so getMode reflects the most recent
-         * match call on that table.
+         * The mode is kept per thread on the shared route instance, so getMode reflects the most
+         * recent match call on that table made by the calling thread.
          */
         public static UriRoute match(Uri contentUri) {
             // An unmatched URI yields NO_MATCH (-1), which is never a key in routes, so null is
@@ -260,11 +265,11 @@ public class TornerenContentProvider extends ContentProvider {
             UriRoute route = routes.get(code);
             if (route != null) {
                 if (code == route.collectionCode) {
-                    route.mode =MODE_COLLECTION;
+                    route.mode.set(MODE_COLLECTION);
                 } else if (code == route.itemCode) {
-                    route.mode = MODE_ITEM;
+                    route.mode.set(MODE_ITEM);
                 } else {
-                    route.mode = MODE_NONE;
+                    route.mode.set(MODE_NONE);
                 }
             }
             return route;

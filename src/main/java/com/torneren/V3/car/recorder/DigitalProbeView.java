@@ -177,10 +177,10 @@ public class DigitalProbeView extends View {
     }
 
     public void setBottomText(String bottomText) {
-        this.bottomText = bottomText;
+        this.bottomText = bottomText == null ? "" : bottomText;
 
         Rect r = new Rect();
-        bottomTextPaint.getTextBounds(bottomText, 0, bottomText.length(), r);
+        bottomTextPaint.getTextBounds(this.bottomText, 0, this.bottomText.length(), r);
         bottomTextWidth = r.width();
     }
 
@@ -206,10 +206,10 @@ public class DigitalProbeView extends View {
 
         // Y of the outer edge of the track at the top of the arc, where the right gradient starts.
         rightGradientY = margin - smallStroke / 2;
+        arcRadius = radius - margin;
         // Y just below the arc's start point, 30 degrees from the bottom. With arcRadius 35.6 this
         // is 43 + 30.8 + 1.8 = about 75.6. It also sets the caption baseline.
         leftGradientY = radius + getCosOffset(degreesToRadians(30)) + smallStroke / 2;
-        arcRadius = radius - margin;
 
         bottomTextPaint.setTextSize(radius * 0.4f);
         progressTextPaint.setTextSize(radius * 0.6f);

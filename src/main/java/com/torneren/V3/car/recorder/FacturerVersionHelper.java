@@ -87,14 +87,14 @@ public class FacturerVersionHelper {
       return false;
     } else if (main < main2) {
       return true;
-    } else {
+    } else if (oldNumStr.length > 1) {
       int subvertion = DataUtil.parseIntOrDefault(oldNumStr[1], 0);
       int subvertion2 = DataUtil.parseIntOrDefault(newNumStr[1], 0);
       if (subvertion > subvertion2) {
         return false;
       } else if (subvertion < subvertion2) {
         return true;
-      } else {
+      } else if (oldNumStr.length > 2) {
         int alpha = DataUtil.parseIntOrDefault(oldNumStr[2], 0);
         int alpha2 = DataUtil.parseIntOrDefault(newNumStr[2], 0);
         if (alpha > alpha2) {

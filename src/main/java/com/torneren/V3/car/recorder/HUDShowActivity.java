@@ -99,6 +99,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements Animator.An
         super.onPause();
 
         // Sent on every pause, pairing with the status 2 request made on each resume.
+        handler.removeMessages(MSG_SEND_CONTROL);
         sendCommand(41074, 0);
     }
 

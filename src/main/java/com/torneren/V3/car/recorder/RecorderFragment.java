@@ -173,6 +173,15 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (videoViewHelper != null) {
+            videoViewHelper.setVideoViewListener(null);
+        }
+    }
+
     public void showDisconnectedView() {
         connectView.setVisibility(View.VISIBLE);
         connectView.showDisconnected();

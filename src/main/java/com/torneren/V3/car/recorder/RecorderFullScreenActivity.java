@@ -54,10 +54,10 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
           (RelativeLayout.LayoutParams) parentView.getLayoutParams();
       int width = ScreenUtils.getScreenWidth(this);
       int height = ScreenUtils.getScreenHeight(this);
-      // Sizes the video box to 16:9 using integer maths, multiplying before dividing. For example,
-      // a 1080x1920 portrait screen is not landscape, so the box is 1080 wide and 1080*9/16 = 607
-      // high.
-      boolean isLandscapeScreen = width / height > 1;
+      // Sizes the video box to 16:9 using integer maths, multiplying before dividing. A screen
+      // wider than 16:9 gets the full height; otherwise, e.g. a 1080x1920 portrait screen, the box
+      // is 1080 wide and 1080*9/16 = 607 high.
+      boolean isLandscapeScreen = width * 9 > height * 16;
       layoutParams.width = isLandscapeScreen ? height * 16 / 9 : width;
       layoutParams.height = isLandscapeScreen ? height : width * 9 / 16;
       layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

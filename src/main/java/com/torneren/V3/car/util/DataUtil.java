@@ -162,11 +162,11 @@ public class DataUtil {
     }
 
     /**
-     * Formats getUsedStorageBytes with spaces removed, e.g. "1.5 GB" becomes "1.5GB".
+     * Formats getAvailableStorageBytes with spaces removed, e.g. "1.5 GB" becomes "1.5GB".
      */
     public static String getAvailableStorageText(Context context) {
         String available = android.text.format.Formatter.formatFileSize(context,
-            getUsedStorageBytes());
+            getAvailableStorageBytes());
         available = available.replace(" ", "");
         return available;
     }

@@ -135,7 +135,7 @@ public class NetworkUtil {
                 type = "UMTS";
                 break;
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                type = "nuknow";
+                type = "unknow";
                 break;
             default:
                 type = "unknow";

@@ -98,6 +98,30 @@ public class MediaDownloadQueueTest {
     }
 
     @Test
+    public void aFileUntickedAfterSelectAllIsNotDeleted() {
+        MediaFileListActivity list = openList(main, R.id.media_video_layout);
+        MediaDevFileFragment camera = showCameraTab(list);
+        list.findViewById(R.id.head_right_tv).performClick();
+        click(camera, 0);
+        click(camera, 1);
+        list.findViewById(R.id.bottom_left_button).performClick();
+
+        MediaDownloadActivity queue = openQueue();
+        run(300);
+        ListView rows = (ListView) queue.findViewById(R.id.download_listview);
+        View waiting = rows.getAdapter().getView(1, null, rows);
+        queue.findViewById(R.id.head_right_tv).performClick();
+        rows.performItemClick(waiting, 1, 0);
+        queue.findViewById(R.id.file_select_button).performClick();
+        rows.performItemClick(waiting, 1, 0);
+        queue.findViewById(R.id.file_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        runUntil(() -> !MediaDownloadManager.getInstance().hasFiles());
+        assertTrue(new File(CCGlobal.VIDEO_DIR, "20240102_090000_B_1.mp4").exists());
+        assertFalse(new File(CCGlobal.VIDEO_DIR, "20240103_100000_1.mp4").exists());
+    }
+
+    @Test
     public void failedRowRetriesOnATapAndEmptyChecks() {
         showMediaTab(main);
         MediaDownloadActivity queue = openQueue();

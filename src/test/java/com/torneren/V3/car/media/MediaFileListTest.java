@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.meltelin.un.tool.model.X1File;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNTool;
+import com.torneren.V3.car.AppTestSupport;
 import com.torneren.V3.car.CarConstants;
 import com.torneren.V3.car.R;
 import com.torneren.V3.car.V3MainActivity;
@@ -127,6 +128,15 @@ public class MediaFileListTest {
     }
 
     @Test
+    public void cameraTabShowsAVideoWhoseNameIsTooShortForATimeWithoutOne() throws IOException {
+        AppTestSupport.newCard("video/20240103_12.mp4");
+        main = startApp(true);
+        MediaDevFileFragment camera = showCameraTab(openList(main, R.id.media_video_layout));
+        assertEquals(Arrays.asList("20240103_12.mp4"), names(camera));
+        assertEquals(View.INVISIBLE, row(camera, 0).findViewById(R.id.media_video_start_time).getVisibility());
+    }
+
+    @Test
     public void cameraTabEmptiesWhenTheCardIsTakenOut() {
         main = startApp(true);
         MediaFileListActivity list = openList(main, R.id.media_video_layout);
@@ -226,6 +236,13 @@ public class MediaFileListTest {
         chooseFilter(list, R.id.item_file_all);
         assertEquals(3, names(phone).size());
         assertEquals(4, names(camera).size());
+
+        // A second choice made while the first one still loads: the list follows the second.
+        pickFilter(list, R.id.item_file_wonderful);
+        pickFilter(list, R.id.item_file_warn);
+        runUntil(() -> loaded(phone) && loaded(camera));
+        run(500);
+        assertEquals(Arrays.asList("20240102_080000_SOS_1.mp4"), names(phone));
     }
 
     @Test
@@ -266,6 +283,15 @@ public class MediaFileListTest {
         assertTrue(kept.exists());
         assertEquals(Arrays.asList("20240101_120500_1.mp4"), names(phone));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The last file deleted: the grid is told its list is empty.
+        longClick(phone, 0);
+        click(phone, 0);
+        list.findViewById(R.id.bottom_right_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        run(500);
+        assertFalse(kept.exists());
+        assertEquals(0, phone.gridView.getCount());
     }
 
     // --- helpers ---
@@ -278,13 +304,17 @@ public class MediaFileListTest {
     }
 
     private static void chooseFilter(MediaFileListActivity list, int item) {
+        pickFilter(list, item);
+        final MediaLocalFileFragment phone = fragment(list, MediaLocalFileFragment.class);
+        final MediaDevFileFragment camera = fragment(list, MediaDevFileFragment.class);
+        runUntil(() -> loaded(phone) && loaded(camera));
+    }
+
+    private static void pickFilter(MediaFileListActivity list, int item) {
         list.findViewById(R.id.head_title_tv).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(item).performClick();
         assertFalse(popup.isShowing());
-        final MediaLocalFileFragment phone = fragment(list, MediaLocalFileFragment.class);
-        final MediaDevFileFragment camera = fragment(list, MediaDevFileFragment.class);
-        runUntil(() -> loaded(phone) && loaded(camera));
     }
 
     private static View row(AbsMediaFileFragment fragment, int position) {

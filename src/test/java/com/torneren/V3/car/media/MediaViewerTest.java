@@ -94,6 +94,16 @@ public class MediaViewerTest {
         runUntil(() -> !MediaDownloadManager.getInstance().hasFiles());
         assertTrue(new File(CCGlobal.PHOTO_DIR, "20240101_130000_1.jpg").exists());
 
+        // The camera no longer holds it: it says so and the viewer stays.
+        File onCard = new File(card, "photo/20240101_130000.jpg");
+        File away = new File(card, "away.bin");
+        onCard.renameTo(away);
+        deletePhotoShown(viewer);
+        assertEquals(string(R.string.toast_file_delete_fail), latestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(viewer.isFinishing());
+
+        away.renameTo(onCard);
         deletePhotoShown(viewer);
         runUntil(() -> viewer.isFinishing());
         assertFalse(new File(card, "photo/20240101_130000.jpg").exists());
@@ -176,6 +186,7 @@ public class MediaViewerTest {
         deleteVideoShown(player);
         run(500);
         assertEquals(string(R.string.toast_file_delete_fail), latestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(player.isFinishing());
     }
 

@@ -27,7 +27,10 @@ import com.meltelin.un.tool.util.CCGlobal;
 import com.torneren.V3.car.R;
 import com.torneren.V3.car.TornerenWebActivity;
 import com.torneren.V3.car.V3MainActivity;
+import com.torneren.V3.car.model.FacturerVersionEntity;
+import com.torneren.V3.car.model.UpdateInfoEntity;
 import com.torneren.V3.car.provider.dao.FacturerVersionDao;
+import com.torneren.V3.car.recorder.FacturerVersionHelper;
 import com.torneren.V3.car.widget.TornerenLoadingLayout;
 import com.torneren.V3.car.widget.TornerenSettingItemView;
 
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
 
 /** Jobs 52-55: version list, debug screen, About page and web viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,23 @@ public class MoreJobsTest {
         confirm.findViewById(R.id.dialog_button_confirm).performClick();
         assertEquals(0, new FacturerVersionDao(versions).getAll().size());
         assertEquals(View.VISIBLE, versions.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void versionRecordIsReplacedWhenTheCameraReportsTheSameTwoPartVersion() {
+        FacturerVersionDao dao = new FacturerVersionDao(main);
+        FacturerVersionEntity stored = dao.getAll().get(0);
+        UpdateInfoEntity update = new UpdateInfoEntity();
+        update.setVersion_name("CDRV3-v1.2");
+        stored.setUpdateInfo(update);
+        stored.setVersion("v1.2");
+        dao.deleteMatching(stored);
+        dao.add(stored);
+
+        FacturerVersionHelper.saveFacturerVersion(main, stored.getManufacturer(), "CDRV3-v1.2", "2024", 1, "1.1");
+        List<FacturerVersionEntity> records = dao.getAll();
+        assertEquals(1, records.size());
+        assertEquals("1.1", records.get(0).getObdVersion());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 33-36: the last OBD result, running a check, one subsystem's results, one item. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,10 +180,30 @@ public class ObdJobsTest {
     }
 
     @Test
-    public void subsystemWithoutData_showsEmptyTexts() {
+    public void checkPausedAndResumed_startsAgainAndKeepsOneResultPerItem() {
+        UNTool.getInstance().carFaults("P0101|P0300");
         OBDCheckResultActivity results = openResults();
-        OBDSubSysListActivity cooling = clickRow(results, R.id.check_result_list, 1, OBDSubSysListActivity.class);
-        assertEquals(string(R.string.obd_check_result_empty), text(cooling.getWindow().getDecorView(), R.id.loading_error_tips));
+        results.findViewById(R.id.check_start_btn).performClick();
+        ActivityController<OBDCheckingActivity> c = Robolectric.buildActivity(OBDCheckingActivity.class,
+                shadowOf(results).getNextStartedActivity()).setup();
+        run(700);
+        c.pause().resume();
+        run(4000);
+        Intent result = shadowOf(c.get()).getResultIntent();
+        assertEquals(14, result.getParcelableArrayListExtra("checkResult").size());
+        assertEquals(1, result.getIntExtra("riskCount", -1));
+    }
+
+    @Test
+    public void subsystemBeforeAnyCheck_onlyToasts_andNoFaultCodesShowTheEmptyText() {
+        OBDCheckResultActivity results = openResults();
+        ListView list = (ListView) results.findViewById(R.id.check_result_list);
+        list.performItemClick(row(results, R.id.check_result_list, 1), 1, 1);
+        run(100);
+        assertEquals(string(R.string.obd_uncheck_toast), latestToast());
+        assertNull(shadowOf(results).getNextStartedActivity());
+
+        results = check();
         OBDSubSysListActivity codes = clickRow(results, R.id.check_result_list, 0, OBDSubSysListActivity.class);
         assertEquals(string(R.string.obd_check_errorcode_empty), text(codes.getWindow().getDecorView(), R.id.loading_error_tips));
     }

@@ -14,6 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.meltelin.un.tool.model.X1File;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNIOCtrlDefs.AW_cdr_cmd_resp;
 import com.meltelin.un.tool.util.UNTool;
+import com.torneren.V3.car.AppTestSupport;
 import com.torneren.V3.car.DevicePrefs;
 import com.torneren.V3.car.R;
 import com.torneren.V3.car.V3MainActivity;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -249,6 +254,26 @@ public class RecorderFragmentTest {
         run(500);
         List<String> answers = tap.texts(41075);
         assertEquals("0,0", answers.get(answers.size() - 1));
+    }
+
+    @Test
+    public void speedGaugeMadeInCodeDrawsItsCaptionBelowTheArcFromItsFirstMeasure() {
+        DigitalProbeView gauge = new DigitalProbeView(AppTestSupport.context());
+        gauge.measure(0, 0);
+        int size = gauge.getMeasuredWidth();
+        gauge.layout(0, 0, size, size);
+        final List<Float> baselines = new ArrayList<>();
+        gauge.draw(new Canvas(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baselines.add(y);
+            }
+        });
+        float radius = size / 2f;
+        float arcRadius = radius - size * 0.086f;
+        // The caption is drawn first, 5 px under the arc's lower ends.
+        assertEquals(radius + arcRadius * (float) Math.cos(Math.PI / 6) + size * 0.041f / 2 + 5,
+                baselines.get(0), 0.5f);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -68,6 +69,16 @@ public class RecorderScreensTest {
 
     private static String last(List<String> texts) {
         return texts.get(texts.size() - 1);
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h500dp-land-mdpi")
+    public void fullScreenVideoBoxFitsAScreenWiderThanSixteenByNine() {
+        RecorderFullScreenActivity a = open(R.id.video_full_screen, RecorderFullScreenActivity.class).get();
+        ViewGroup.LayoutParams box = a.findViewById(R.id.video_parentview).getLayoutParams();
+        int height = a.getResources().getDisplayMetrics().heightPixels;
+        assertEquals(height, box.height);
+        assertEquals(height * 16 / 9, box.width);
     }
 
     @Test

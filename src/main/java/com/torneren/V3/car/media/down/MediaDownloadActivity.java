@@ -173,13 +173,14 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
     }
 
     private void selectAll() {
-        // Marks every queued file and appends it to selectedFiles. The adapter is given the
-        // manager's own list.
+        // Marks every queued file and makes selectedFiles hold each of them once. The adapter is
+        // given the manager's own list.
         List<X1File> failedFiles = downloadManager.getFileList();
         if (failedFiles != null) {
             for (X1File file : failedFiles) {
                 file.setSelected(true);
             }
+            selectedFiles.clear();
             selectedFiles.addAll(failedFiles);
             selectButton.setText(R.string.file_download_not_select_all);
             adapter.setItems(failedFiles);
@@ -225,6 +226,8 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
         headView.setRightStr(R.string.file_download_edit);
         ViewUtil.setVisibility3(this, R.id.download_bottom_layout, View.GONE);
         clearSelection();
+        selectButton.setText(R.string.file_download_select_all);
+        allSelected = false;
         adapter.setEditMode(false);
         editMode = false;
     }

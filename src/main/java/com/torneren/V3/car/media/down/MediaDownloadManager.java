@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Singleton queue that runs one UNDLTool download at a time. currentFile is set by
- * downloadStartRtn and cleared by every end callback and by cancelAll.
+ * Singleton queue that runs one UNDLTool download at a time. currentFile is set when a file is
+ * handed to UNDLTool and by downloadStartRtn, and cleared by every end callback and by cancelAll.
  */
 public class MediaDownloadManager implements UNDLToolCallbackListener {
 
@@ -131,8 +131,8 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     }
 
     // Starts the first waiting file, unless a download is already running
-    public void startNext() {
-        // currentFile is set only when downloadStartRtn arrives.
+    public synchronized void startNext() {
+        // currentFile is set when the file is handed to the downloader.
         if (!DataUtil.isListEmpty(fileList) && currentFile == null) {
             // Takes the first WAIT_ING entry in list order. ERROR entries are skipped until set
             // back to WAIT_ING.
@@ -187,6 +187,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
                         // The directory is everything before the last '/'.
                         String saveDir = localPath.substring(0, localPath.lastIndexOf("/"));
                         UNDLFile undlFile = new UNDLFile(saveName, file.getUrl(), saveDir, file.getSize());
+                        currentFile = file;
                         UNDLTool.getInstance().downloadFile(undlFile);
                     }
                 }
@@ -311,7 +312,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     }
 
     @Override
-    public void downloadSuccessRtn(String path) {
+    public synchronized void downloadSuccessRtn(String path) {
         progress = 0;
         // Cleared before startNext so that the next file can begin. The thumbnail is fetched
         // afterwards, and loadImageSync blocks the calling thread.
@@ -328,7 +329,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     }
 
     @Override
-    public void downloadFailRtn(String path) {
+    public synchronized void downloadFailRtn(String path) {
         progress = 0;
         currentFile = null;
         // A failure, like a cancel, marks the file ERROR and moves it to the tail. It is retried
@@ -342,7 +343,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     }
 
     @Override
-    public void downloadCancelRtn(String path) {
+    public synchronized void downloadCancelRtn(String path) {
         progress = 0;
         currentFile = null;
         X1File file = findBySaveName(path);
@@ -354,7 +355,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     }
 
     @Override
-    public void downloadProgressRtn(String path, float progress) {
+    public synchronized void downloadProgressRtn(String path, float progress) {
         // Must run before this.progress is overwritten, because it compares against the previous
         // report.
         float speed = calcSpeed(path, progress);
@@ -363,7 +364,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     }
 
     @Override
-    public void downloadStartRtn(String path) {
+    public synchronized void downloadStartRtn(String path) {
         currentFile = findBySaveName(path);
         if (currentFile != null) {
             currentFile.setDownType(X1File.DownLoadType.DOWN_ING);
@@ -375,7 +376,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     }
 
     @Override
-    public void downloadallSuccess(String path) {
+    public synchronized void downloadallSuccess(String path) {
         // Drops the whole queue.
         currentFile = null;
         progress = 0;

@@ -127,6 +127,9 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 				// 返回值为0，则表示执行成功
 				if (resp.value == 0) {
 					onFileDeleted();
+				} else {
+					dismissLoadingDialog();
+					ToastUtils.showToast(R.string.toast_file_delete_fail, false);
 				}
 				break;
 

@@ -425,6 +425,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 				if (file.exists() && file.delete()) {
 					onDeleteSuccess();
 				} else {
+					hideLoadingDialog();
 					Toast.makeText(this, R.string.toast_file_delete_fail, Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -459,6 +460,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 				if (result.value == 0) {
 					onDeleteSuccess();
 				} else {
+					hideLoadingDialog();
 					ToastUtils.showToast(R.string.toast_file_delete_fail, false);
 				}
 				break;

@@ -115,7 +115,7 @@ public class SettingStorageFragment extends BaseSettingFragment {
             sdTotalText.setText(getString(R.string.setting_storage_sd_total,
                     FormatUtil.formatMbOrGb(totalSpace)));
             sdAvailText.setText(getString(R.string.setting_storage_avail,
-                    FormatUtil.formatMbOrGb(totalSpace - remainSpace)));
+                    FormatUtil.formatMbOrGb(remainSpace)));
             // The ProgressBar max and progress both come from the same device total, so used space
             // is shown as a fraction of that total.
             sdProgress.setMax((int) totalSpace);
@@ -201,8 +201,8 @@ public class SettingStorageFragment extends BaseSettingFragment {
                     // Pending downloads are cancelled before the format command is sent.
                     downloadManager.cancelAll();
                 }
-                // The loading dialog is not cancelable. It is dismissed only by message 3, which
-                // is posted only when the format response value is 0.
+                // The loading dialog is not cancelable. It is dismissed by message 3, posted when
+                // the format response value is 0, or at once by a failed response.
                 showLoading(R.string.formating_device);
                 // format storage request
                 sendSetCommand(40991, 1);
@@ -241,11 +241,14 @@ public class SettingStorageFragment extends BaseSettingFragment {
                 // format storage response
                 case 40992:
                     UNIOCtrlDefs.AW_cdr_cmd_resp formatDeviceData = new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
-                    // A value of 0 means the format succeeded. Any other value leaves the loading
-                    // dialog open.
+                    // A value of 0 means the format succeeded. Any other value closes the loading
+                    // dialog and shows the failure.
                     if (formatDeviceData.value == 0) {
                         handler.sendEmptyMessageDelayed(3, 1000);
                         markFormatted();
+                    } else {
+                        dismissLoading();
+                        showResultToast(formatDeviceData.value);
                     }
                     break;
                 // TF card capacity response

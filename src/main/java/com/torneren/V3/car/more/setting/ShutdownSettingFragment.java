@@ -23,6 +23,7 @@ public class ShutdownSettingFragment extends BaseSettingFragment {
 
     private TextView            obdModeView;
     private TextView            vibrateModeView;
+    private int                 requestedMode;
 
     public static ShutdownSettingFragment newInstance() {
         return new ShutdownSettingFragment();
@@ -84,10 +85,9 @@ public class ShutdownSettingFragment extends BaseSettingFragment {
                 ToastUtils.show(success ? R.string.toast_set_success : R.string.toast_set_fail, success);
 
                 if (success) {
-                    // The response holds only a result code, so the new mode is derived by
-                    // flipping the cached one. This holds because a request is sent only when the
-                    // chosen mode differs from the current one.
-                    int newMode = CCGlobal.device.getShutdownMode() > 0 ? 0 : 1;
+                    // The response holds only a result code, so the new mode is the one last
+                    // requested.
+                    int newMode = requestedMode;
                     CCGlobal.device.setShutdownMode(newMode);
                     updateModeIcons(newMode);
                 }
@@ -111,6 +111,7 @@ public class ShutdownSettingFragment extends BaseSettingFragment {
                 if (CCGlobal.checkDeviceStatus()) {
                     // Tapping the mode already in effect sends nothing.
                     if (CCGlobal.device.getShutdownMode() != 0) {
+                        requestedMode = 0;
                         sendSetCommand(41086, 0);
                     }
                 }
@@ -122,6 +123,7 @@ public class ShutdownSettingFragment extends BaseSettingFragment {
                         // OBD is requested only when the device reports support. Otherwise a toast
                         // explains why, and no command is sent.
                         if (CCGlobal.device.getSupport_obd() > 0) {
+                            requestedMode = 1;
                             sendSetCommand(41086, 1);
                         } else {
                             ToastUtils.show(R.string.setting_unsupport_obd, false);

@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -353,16 +356,18 @@ public class SettingsJobsTest {
         File card = AppTestSupport.newCard();
         sized(new File(card, "video/20240101_120000_SOS.mp4"), 3);
         sized(new File(card, "video/20240101_130000_WON.mp4"), 2);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 250000, 250000);
         openSettings();
         click(R.id.setting_os_storage_item);
         run(500);
         assertEquals(string(R.string.setting_storage_sd_total, "29.72GB"), text(R.id.sd_storage_total_text));
-        assertEquals(string(R.string.setting_storage_avail, "5MB"), text(R.id.sd_storage_avail_text));
+        assertEquals(string(R.string.setting_storage_avail, "29.72GB"), text(R.id.sd_storage_avail_text));
         assertEquals(5, ((ProgressBar) settings.findViewById(R.id.sd_storage_progressBar)).getProgress());
         assertEquals("3MB", value(R.id.warn_file_size));
         assertEquals("2MB", value(R.id.won_file_size));
         assertFalse(text(R.id.phone_storage_total_text).isEmpty());
-        assertFalse(text(R.id.phone_storage_avail_text).isEmpty());
+        assertEquals(string(R.string.setting_storage_avail, Formatter.formatFileSize(settings, 250000L * 4096)
+                .replace(" ", "")), text(R.id.phone_storage_avail_text));
         assertFalse(value(R.id.cache_item_view).isEmpty());
 
         UNTool.getInstance().cardInserted(false);
@@ -371,7 +376,7 @@ public class SettingsJobsTest {
         UNTool.getInstance().cardInserted(true);
         run(500);
         assertEquals(string(R.string.setting_storage_sd_total, "29.72GB"), text(R.id.sd_storage_total_text));
-        assertEquals(string(R.string.setting_storage_avail, "5MB"), text(R.id.sd_storage_avail_text));
+        assertEquals(string(R.string.setting_storage_avail, "29.72GB"), text(R.id.sd_storage_avail_text));
     }
 
     @Test
@@ -392,7 +397,7 @@ public class SettingsJobsTest {
         assertEquals(string(R.string.formating_device), dialogText(waiting, R.id.dialog_loading_text));
         run(300);
         assertEquals(0, card.listFiles().length);
-        assertEquals(string(R.string.setting_storage_avail, "0MB"), text(R.id.sd_storage_avail_text));
+        assertEquals(0, ((ProgressBar) settings.findViewById(R.id.sd_storage_progressBar)).getProgress());
         assertTrue(waiting.isShowing());
         run(1000);
         assertFalse(waiting.isShowing());
@@ -403,7 +408,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void formatWithoutCardLeavesTheFilesAndTheWaitingOpen() throws Exception {
+    public void formatWithoutCardLeavesTheFilesAndClosesTheWaitingWithTheFailure() throws Exception {
         File card = AppTestSupport.newCard("video/20240101_120000.mp4");
         openSettings();
         click(R.id.setting_os_storage_item);
@@ -413,8 +418,9 @@ public class SettingsJobsTest {
         click(R.id.setting_storage_format_item);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
         Dialog waiting = ShadowDialog.getLatestDialog();
-        run(1500);
-        assertTrue(waiting.isShowing());
+        run(500);
+        assertFalse(waiting.isShowing());
+        assertEquals(string(R.string.toast_set_fail), latestToast());
         assertTrue(new File(card, "video/20240101_120000.mp4").isFile());
     }
 
