@@ -62,14 +62,7 @@ public class MediaDownloadQueueTest {
 
     @Test
     public void rowsShowProgressAndSpeedAndDeletingTheRunningFileAsksFirst() {
-        MediaFileListActivity list = openList(main, R.id.media_video_layout);
-        MediaDevFileFragment camera = showCameraTab(list);
-        list.findViewById(R.id.head_right_tv).performClick();
-        click(camera, 0);
-        click(camera, 1);
-        list.findViewById(R.id.bottom_left_button).performClick();
-
-        MediaDownloadActivity queue = openQueue();
+        MediaDownloadActivity queue = queueTheTwoNewestCameraFiles();
         final ListView rows = (ListView) queue.findViewById(R.id.download_listview);
         runUntil(() -> progress(rows.getAdapter().getView(0, null, rows)) > 0);
         View row = rows.getAdapter().getView(0, null, rows);
@@ -99,14 +92,7 @@ public class MediaDownloadQueueTest {
 
     @Test
     public void aFileUntickedAfterSelectAllIsNotDeleted() {
-        MediaFileListActivity list = openList(main, R.id.media_video_layout);
-        MediaDevFileFragment camera = showCameraTab(list);
-        list.findViewById(R.id.head_right_tv).performClick();
-        click(camera, 0);
-        click(camera, 1);
-        list.findViewById(R.id.bottom_left_button).performClick();
-
-        MediaDownloadActivity queue = openQueue();
+        MediaDownloadActivity queue = queueTheTwoNewestCameraFiles();
         run(300);
         ListView rows = (ListView) queue.findViewById(R.id.download_listview);
         View waiting = rows.getAdapter().getView(1, null, rows);
@@ -153,6 +139,17 @@ public class MediaDownloadQueueTest {
         runUntil(() -> !MediaDownloadManager.getInstance().hasFiles());
         assertTrue(new File(CCGlobal.VIDEO_DIR, "20240103_100000_1.mp4").exists());
         assertFalse(queue.isFinishing());
+    }
+
+    /** Selects the large newest camera file and the next one, downloads them and opens the queue. */
+    private MediaDownloadActivity queueTheTwoNewestCameraFiles() {
+        MediaFileListActivity list = openList(main, R.id.media_video_layout);
+        MediaDevFileFragment camera = showCameraTab(list);
+        list.findViewById(R.id.head_right_tv).performClick();
+        click(camera, 0);
+        click(camera, 1);
+        list.findViewById(R.id.bottom_left_button).performClick();
+        return openQueue();
     }
 
     private MediaDownloadActivity openQueue() {
