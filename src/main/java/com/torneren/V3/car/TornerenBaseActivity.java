@@ -50,6 +50,12 @@ public class TornerenBaseActivity extends AppCompatActivity {
         } else {
             homeListener.startWatch();
         }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Cleared only here, after the subclasses' onResume has read it.
         reconnectPending = false;
     }
 
@@ -65,12 +71,8 @@ public class TornerenBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try {
-            if (turnReceiver != null) {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(turnReceiver);
-            }
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
+        if (turnReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(turnReceiver);
         }
     }
 

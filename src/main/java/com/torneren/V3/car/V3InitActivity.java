@@ -19,9 +19,8 @@ public class V3InitActivity extends TornerenBaseActivity {
 
     @Override
     protected void onResume() {
-        boolean pending = reconnectPending;
         super.onResume();
-        if (pending) {
+        if (reconnectPending) {
             sendEnterMessage(1000);
         } else {
             sendEnterMessage(3000);

@@ -74,9 +74,8 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
 
     @Override
     protected void onResume() {
-        boolean pending = reconnectPending;
         super.onResume();
-        if (recorderFragment != null && pending)
+        if (recorderFragment != null && reconnectPending)
             recorderFragment.refreshConnection();
     }
 
