@@ -26,7 +26,7 @@ public class TornerenBaseActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            handleMessage2(msg);
+            onHandlerMessage(msg);
         }
     };
 
@@ -98,7 +98,7 @@ public class TornerenBaseActivity extends AppCompatActivity {
         homeListener.startWatch();
     }
 
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
     }
 
     protected void handleHomePressed() {

@@ -61,7 +61,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case 1: {
                 backPressCount = 0;

@@ -134,8 +134,8 @@ public class SettingVersionActivity extends TornerenBaseActivity implements View
     }
 
     @Override
-    protected void handleMessage2(Message message) {
-        super.handleMessage2(message);
+    protected void onHandlerMessage(Message message) {
+        super.onHandlerMessage(message);
 
         if (message.what == MSG_RESET_CLICKS) {
             clickCount = 0;

@@ -90,7 +90,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements Animator.An
     protected void onResume() {
         super.onResume();
 
-        // Handled in handleMessage2, which sends command 41074 with status 2.
+        // Handled in onHandlerMessage, which sends command 41074 with status 2.
         handler.sendEmptyMessageDelayed(MSG_SEND_CONTROL, 500);
     }
 
@@ -111,8 +111,8 @@ public class HUDShowActivity extends TornerenBaseActivity implements Animator.An
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void onHandlerMessage(Message msg) {
+        super.onHandlerMessage(msg);
 
         switch (msg.what) {
             case MSG_SEND_CONTROL:

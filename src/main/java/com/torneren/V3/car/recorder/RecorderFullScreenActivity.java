@@ -99,7 +99,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
   }
 
   @Override
-  protected void handleMessage2(Message msg) {
+  protected void onHandlerMessage(Message msg) {
     switch (msg.what) {
       case MSG_VIDEO_SHOWN:
         loadingLayout.setVisibility(View.GONE);

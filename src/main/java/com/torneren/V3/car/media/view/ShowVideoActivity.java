@@ -154,7 +154,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 	}
 
 	@Override
-	protected void handleMessage2(Message msg) {
+	protected void onHandlerMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
 			// Duration is in whole seconds and is 0 or less until the player is prepared. The
