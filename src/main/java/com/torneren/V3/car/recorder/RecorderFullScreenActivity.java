@@ -46,7 +46,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_recorder_fullscreen);
     // This must run before the BACK_CAR check below, because that check reads recorderType.
-    setupWindow();
+    readRecorderType();
     RelativeLayout parentView = (RelativeLayout) ViewUtil.findView(this, R.id.video_parentview);
     videoOptView = (RecorderVideoOptView) ViewUtil.findView(this, R.id.video_opt_view);
     if (recorderType != RECORDER_TYPE.BACK_CAR) {
@@ -88,11 +88,11 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
   protected void onPause() {
     super.onPause();
     // The stream and speed queries are stopped on every pause. onResume starts the stream again.
-    setupHomeListener();
+    stopVideoStream();
   }
 
   // 读取启动类型
-  private void setupWindow() {
+  private void readRecorderType() {
     // If the extra is absent this sets null, replacing the SHOW_RECORDER default. Then neither
     // branch of MSG_VIDEO_SHOWN adds its UI.
     recorderType = (RECORDER_TYPE) getIntent().getSerializableExtra(EXTRA_RECORDER_TYPE);
@@ -127,7 +127,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
         showOptDialog();
         break;
       case R.id.video_lan_opt_record_sound:
-        registerTurnReceiver();
+        toggleSound();
         break;
       case R.id.video_lan_opt_record:
         toggleRecord();
@@ -150,7 +150,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
   }
 
   // 停止视频
-  private void setupHomeListener() {
+  private void stopVideoStream() {
     if (videoViewHelper != null) {
       videoViewHelper.setVideoViewShow(false);
     }
@@ -162,7 +162,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
   }
 
   /** 录音 */
-  private void registerTurnReceiver() {
+  private void toggleSound() {
     if (CCGlobal.device == null) {
       return;
     }
@@ -222,7 +222,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
   @Override
   protected void handleHomePressed() {
     super.handleHomePressed();
-    setupHomeListener();
+    stopVideoStream();
     finish();
   }
 
@@ -243,7 +243,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
       case 842:
       case 8196:
         // Both message types stop the stream and close the screen.
-        setupHomeListener();
+        stopVideoStream();
         finish();
         break;
       case 40974: // 录音更新
@@ -302,7 +302,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
         // view first.
         if (data.value == 0 && recorderType == RECORDER_TYPE.BACK_CAR) {
           ViewUtil.setVisibility3(this, R.id.car_back_view, View.GONE);
-          setupHomeListener();
+          stopVideoStream();
           finish();
         }
         break;
