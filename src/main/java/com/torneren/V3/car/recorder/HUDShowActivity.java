@@ -60,10 +60,10 @@ public class HUDShowActivity extends TornerenBaseActivity implements Animator.An
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_show_hud);
-        setupWindow();
+        initViews();
     }
 
-    private void setupWindow() {
+    private void initViews() {
         contentView = ViewUtil.findView(this, R.id.hud_content_layout);
         contentView.setOnClickListener(this);
         // Taps on the content stay disabled until the first data reply arrives (see 41116).
@@ -173,8 +173,8 @@ public class HUDShowActivity extends TornerenBaseActivity implements Animator.An
         if (!Strings.isNullOrEmpty(deviceStatus)) {
             String[] parts = deviceStatus.split(",");
             if (parts.length >= 2) {
-                int deviceStatu = DataUtil.parseIntOrZero(parts[0]);
-                switch (deviceStatu) {
+                int deviceState = DataUtil.parseIntOrZero(parts[0]);
+                switch (deviceState) {
                     case -1:
                         ToastUtils.showToast(R.string.obd_check_result_disconnnect, false);
                         finish();
