@@ -65,7 +65,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
     private static final int MSG_DISCONNECT_TIMEOUT = 6;
     private static final int MSG_SEARCH_DEVICE = 7;
     private static final int MSG_OPERATION_DELAY = 8;
-    private static final int MSG_LOAD_MEDIAL_LIST = 16;
+    private static final int MSG_LOAD_MEDIA_LIST = 16;
     private static final int MSG_VIDEO_SHOW = 100;
     private static final int MSG_CONNECT_TIMEOUT = 200;
 
@@ -570,7 +570,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
     }
 
     private void connectDevice(X1Device device) {
-        handler.removeMessages(MSG_LOAD_MEDIAL_LIST);
+        handler.removeMessages(MSG_LOAD_MEDIA_LIST);
         handler.removeMessages(MSG_OPERATION_DELAY);
         if (device != null) {
             UNTool.getInstance().sendDisConnectDevice(CCGlobal.deviceSid);
@@ -600,7 +600,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
             handler.sendEmptyMessage(MSG_START_VIDEO_STREAM);
         }
 
-        handler.sendEmptyMessageDelayed(MSG_LOAD_MEDIAL_LIST, 30000);
+        handler.sendEmptyMessageDelayed(MSG_LOAD_MEDIA_LIST, 30000);
     }
 
     private void handleConnectTimeout(IOCtrlReturnMsg msg) {
@@ -1036,7 +1036,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
                     handler.sendEmptyMessage(MSG_SEARCH_DEVICE);
                 }
                 break;
-            case MSG_LOAD_MEDIAL_LIST:
+            case MSG_LOAD_MEDIA_LIST:
                 if (RecorderPrefs.isWifiAutoDownload(context)) {
                     MediaFileLoader.getInstance().startLoad(1);
                 }
