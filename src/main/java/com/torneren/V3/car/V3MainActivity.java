@@ -28,7 +28,7 @@ import java.util.List;
 public class V3MainActivity extends TornerenBaseActivity implements RadioFragmentSwitcher.OnTabChangedListener {
 
     private RadioGroup tabGroup;
-    private RadioFragmentSwitcher fragmentAdapter;
+    private RadioFragmentSwitcher tabSwitcher;
 
     private RecorderFragment recorderFragment;
 
@@ -55,9 +55,9 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
         fragmentList.add((recorderFragment = RecorderFragment.newInstance()));
         fragmentList.add(MediaMainFragment.newInstance());
         fragmentList.add(MoreMainFragment.newInstance());
-        fragmentAdapter = new RadioFragmentSwitcher(getSupportFragmentManager(), fragmentList,
+        tabSwitcher = new RadioFragmentSwitcher(getSupportFragmentManager(), fragmentList,
                 R.id.activity_fragments_container, tabGroup);
-        fragmentAdapter.setOnTabChangedListener(this);
+        tabSwitcher.setOnTabChangedListener(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
     }
 
     @Override
-    public void onTabChanged(RadioGroup group, int previousTabId, int currentIndex) {
+    public void onTabChanged(RadioGroup group, int checkedId, int currentIndex) {
     }
 
     private void exitApp() {
@@ -145,9 +145,9 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
 
         // A command response with value 1 opens the full-screen recorder in back-car mode
         if (msg.getIOCTRLType() == 41082) {
-            UNIOCtrlDefs.AW_cdr_cmd_resp parseFrom = new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
-            if (parseFrom != null) {
-                if (parseFrom.value == 1) {
+            UNIOCtrlDefs.AW_cdr_cmd_resp cmdResp = new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
+            if (cmdResp != null) {
+                if (cmdResp.value == 1) {
                     openBackCarRecorder();
                 }
             }
