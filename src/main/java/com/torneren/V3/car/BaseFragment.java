@@ -66,10 +66,8 @@ public abstract class BaseFragment extends Fragment {
     protected void openWebPage(String title, String url) {
         Intent webIntent = new Intent(getActivity(), TornerenWebActivity.class);
         webIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        // The extras are keyed by plain strings, so the receiving activity has to read exactly
-        // these texts.
-        webIntent.putExtra("TornerenWebActivity.web.title", title);
-        webIntent.putExtra("TornerenWebActivity.web.url", url);
+        webIntent.putExtra(TornerenWebActivity.TITLE_EXTRA, title);
+        webIntent.putExtra(TornerenWebActivity.URL_EXTRA, url);
         startActivity(webIntent);
     }
 

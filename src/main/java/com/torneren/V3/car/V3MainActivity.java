@@ -156,7 +156,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
 
     private void openBackCarRecorder() {
         Intent mIntent = new Intent(V3MainActivity.this, RecorderFullScreenActivity.class);
-        mIntent.putExtra("RecorderFullScreenActivity.start.type",
+        mIntent.putExtra(RecorderFullScreenActivity.EXTRA_RECORDER_TYPE,
                 RecorderFullScreenActivity.RECORDER_TYPE.BACK_CAR);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(mIntent);

@@ -799,7 +799,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
 
     private void openFullScreen() {
         Intent intent = new Intent(getContext(), RecorderFullScreenActivity.class);
-        intent.putExtra("RecorderFullScreenActivity.start.type", RecorderFullScreenActivity.RECORDER_TYPE.SHOW_RECORDER);
+        intent.putExtra(RecorderFullScreenActivity.EXTRA_RECORDER_TYPE, RecorderFullScreenActivity.RECORDER_TYPE.SHOW_RECORDER);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
 
