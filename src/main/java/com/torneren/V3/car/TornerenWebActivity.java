@@ -88,12 +88,12 @@ public class TornerenWebActivity extends TornerenBaseActivity {
     }
 
     private void initViews() {
-        contentLayout = (RelativeLayout) ViewUtil.findView(this, R.id.web_content_layout);
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        contentLayout = ViewUtil.findView(this, R.id.web_content_layout);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(backClickListener);
         
-        webView = (WebView) ViewUtil.findView(this, R.id.torneren_web_view);
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
+        webView = ViewUtil.findView(this, R.id.torneren_web_view);
+        loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
         loadingLayout.showLoading();
         
         @SuppressWarnings("deprecation")

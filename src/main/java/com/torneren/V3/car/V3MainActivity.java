@@ -48,7 +48,7 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
     }
 
     private void initViews() {
-        tabGroup = (RadioGroup) ViewUtil.findView(this, R.id.bottom_tab_container);
+        tabGroup = ViewUtil.findView(this, R.id.bottom_tab_container);
         ViewUtil.getChildView(tabGroup, 0).performClick();
 
         List<Fragment> fragmentList = Lists.newArrayList();

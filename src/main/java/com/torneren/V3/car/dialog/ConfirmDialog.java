@@ -33,9 +33,9 @@ public class ConfirmDialog extends Dialog {
 
     private void initView() {
         setContentView(R.layout.dialog_confirm);
-        contentText = (TextView) ViewUtil.findView(this, R.id.dialog_content_text);
-        confirmButton = (Button) ViewUtil.findView(this, R.id.dialog_button_confirm);
-        cancelButton = (Button) ViewUtil.findView(this, R.id.dialog_button_cancel);
+        contentText = ViewUtil.findView(this, R.id.dialog_content_text);
+        confirmButton = ViewUtil.findView(this, R.id.dialog_button_confirm);
+        cancelButton = ViewUtil.findView(this, R.id.dialog_button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

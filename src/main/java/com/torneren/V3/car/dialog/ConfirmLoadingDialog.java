@@ -25,7 +25,7 @@ public class ConfirmLoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm_loading);
-        contentText = (TextView) ViewUtil.findView(this, R.id.dialog_loading_text);
+        contentText = ViewUtil.findView(this, R.id.dialog_loading_text);
     }
 
     /**

@@ -27,7 +27,7 @@ public class TipsWithCheckDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_tips_with_check);
-        CheckBox checkBox = (CheckBox) ViewUtil.findView(this, R.id.dialog_tips_check);
+        CheckBox checkBox = ViewUtil.findView(this, R.id.dialog_tips_check);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

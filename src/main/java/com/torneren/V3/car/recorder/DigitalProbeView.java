@@ -268,7 +268,7 @@ public class DigitalProbeView extends View {
             } else {
                 // The angle is measured from the bottom here. Zero gives 30 degrees, at the arc
                 // start (canvas 120). Just under half gives about 180, the top.
-                float radian = (float) ((((progress / (float) maxProgress) * 300 + 30) / 180) * Math.PI); // 角度值转换成弧度值
+                float radian = (float) ((((progress / maxProgress) * 300 + 30) / 180) * Math.PI); // 角度值转换成弧度值
                 endX2 = radius - getSinOffset(radian);
                 endY2 = radius + getCosOffset(radian);
             }

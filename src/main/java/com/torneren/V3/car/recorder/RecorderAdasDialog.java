@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import com.torneren.V3.car.R;
 import com.torneren.V3.car.util.ScreenUtils;
@@ -26,7 +25,7 @@ public class RecorderAdasDialog extends Dialog {
 
     private void initView(Context context) {
         setContentView(R.layout.dialog_recorder_regulate_adas);
-        ((Button) findViewById(R.id.adas_regulate_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.adas_regulate_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -125,18 +125,18 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recorder_show, container, false);
-        headView = (TornerenHeadView) ViewUtil.findView(rootView, R.id.head_view);
+        headView = ViewUtil.findView(rootView, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
         headView.setRightDetialVisible(View.INVISIBLE);
         headView.setLeftDetialVisible(View.INVISIBLE);
         headView.setLeftTextViewBg(R.drawable.inset_round_button_gray);
-        videoParentView = (RelativeLayout) ViewUtil.findView(rootView, R.id.video_parentview);
-        connectView = (RecorderConnetView) ViewUtil.findView(rootView, R.id.recorder_connect_view);
-        videoOptView = (RecorderVideoOptView) ViewUtil.findView(rootView, R.id.video_opt_view);
-        soundSwitchButton = (ImageButton) ViewUtil.findView(rootView, R.id.video_sound_switch);
-        captureButton = (ImageButton) ViewUtil.findView(rootView, R.id.video_por_capture);
-        recordButton = (ImageButton) ViewUtil.findView(rootView, R.id.video_por_record);
+        videoParentView = ViewUtil.findView(rootView, R.id.video_parentview);
+        connectView = ViewUtil.findView(rootView, R.id.recorder_connect_view);
+        videoOptView = ViewUtil.findView(rootView, R.id.video_opt_view);
+        soundSwitchButton = ViewUtil.findView(rootView, R.id.video_sound_switch);
+        captureButton = ViewUtil.findView(rootView, R.id.video_por_capture);
+        recordButton = ViewUtil.findView(rootView, R.id.video_por_record);
         soundSwitchButton.setOnClickListener(this);
         soundSwitchButton.setImageLevel(1);
         recordButton.setOnClickListener(this);

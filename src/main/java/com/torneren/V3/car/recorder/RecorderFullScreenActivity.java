@@ -47,8 +47,8 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
     setContentView(R.layout.activity_recorder_fullscreen);
     // This must run before the BACK_CAR check below, because that check reads recorderType.
     readRecorderType();
-    RelativeLayout parentView = (RelativeLayout) ViewUtil.findView(this, R.id.video_parentview);
-    videoOptView = (RecorderVideoOptView) ViewUtil.findView(this, R.id.video_opt_view);
+    RelativeLayout parentView = ViewUtil.findView(this, R.id.video_parentview);
+    videoOptView = ViewUtil.findView(this, R.id.video_opt_view);
     if (recorderType != RECORDER_TYPE.BACK_CAR) {
       RelativeLayout.LayoutParams layoutParams =
           (RelativeLayout.LayoutParams) parentView.getLayoutParams();
@@ -70,7 +70,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
     // The video stays hidden and the loading layout shows until videoViewShow() reports the first
     // frame.
     videoViewHelper.setVideoViewShow(false);
-    loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
+    loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
     loadingLayout.showLoading();
   }
 

@@ -38,12 +38,12 @@ public class RecorderVideoOptView extends RelativeLayout {
     // Inflates into this view itself, so the children are found under optView, which is this.
     View optView=View.inflate(context, R.layout.view_video_opt_layout, this);
     recordingView=ViewUtil.findView(optView,R.id.recoding_view);
-    fullScreenView=(ImageView)ViewUtil.findView(optView, R.id.video_full_screen);
-    changeCameraView=(ImageView)ViewUtil.findView(optView,R.id.video_change_camera);
-    hudEnterView=(ImageView)ViewUtil.findView(optView,R.id.video_hud_enter);
-    adasBaseLineView=(ImageView)ViewUtil.findView(optView,R.id.video_base_line);
-    carSpeedView=(DigitalProbeView)ViewUtil.findView(optView, R.id.car_speed_view);
-    rotateSpeedView=(DigitalProbeView)ViewUtil.findView(optView, R.id.rotate_speed_view);
+    fullScreenView=ViewUtil.findView(optView, R.id.video_full_screen);
+    changeCameraView=ViewUtil.findView(optView,R.id.video_change_camera);
+    hudEnterView=ViewUtil.findView(optView,R.id.video_hud_enter);
+    adasBaseLineView=ViewUtil.findView(optView,R.id.video_base_line);
+    carSpeedView=ViewUtil.findView(optView, R.id.car_speed_view);
+    rotateSpeedView=ViewUtil.findView(optView, R.id.rotate_speed_view);
   }
 
   public void setViewsClickListener(OnClickListener onClickListener) {

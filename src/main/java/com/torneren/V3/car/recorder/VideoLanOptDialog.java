@@ -39,9 +39,9 @@ public class VideoLanOptDialog extends Dialog {
     @SuppressWarnings("ResourceType")
     private void initViews() {
         setContentView(R.layout.dialog_video_lanopt);
-        recordButton=(ImageButton)ViewUtil.findView(this, R.id.video_lan_opt_record);
-        captureButton=(ImageButton)ViewUtil.findView(this,R.id.video_lan_opt_capture);
-        soundButton=(ImageButton)ViewUtil.findView(this,R.id.video_lan_opt_record_sound);
+        recordButton=ViewUtil.findView(this, R.id.video_lan_opt_record);
+        captureButton=ViewUtil.findView(this,R.id.video_lan_opt_capture);
+        soundButton=ViewUtil.findView(this,R.id.video_lan_opt_record_sound);
 
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
