@@ -107,8 +107,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
     }
 
     public static RecorderFragment newInstance() {
-        RecorderFragment fragment = new RecorderFragment();
-        return fragment;
+        return new RecorderFragment();
     }
 
     public RecorderFragment() {
