@@ -314,7 +314,7 @@ public class DigitalProbeView extends View {
 
     private void applyRightGradient(Paint paint, float sweep) {
         float endY = radius
-                - getCosOffset((float) (getArcAngleRadians(sweep) - 3.141592653589793));
+                - getCosOffset((float) (getArcAngleRadians(sweep) - Math.PI));
         paint.setShader(new LinearGradient(radius, rightGradientY,
                 radius, endY, getRightColor(), null, Shader.TileMode.MIRROR));
     }
