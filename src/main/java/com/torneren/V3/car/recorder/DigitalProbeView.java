@@ -169,8 +169,8 @@ public class DigitalProbeView extends View {
         Rect r = new Rect();
         // Bounds are measured on the integer text that onDraw prints. For example, 42.7 is
         // measured as "42".
-        String groundText = String.valueOf((int) this.progress);
-        progressTextPaint.getTextBounds(groundText, 0, groundText.length(), r);
+        String progressText = String.valueOf((int) this.progress);
+        progressTextPaint.getTextBounds(progressText, 0, progressText.length(), r);
         progressTextWidth = r.width();
         progressTextHeight = r.height();
         invalidate();
