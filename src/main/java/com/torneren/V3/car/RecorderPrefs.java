@@ -57,11 +57,11 @@ public class RecorderPrefs {
     /**
      * set wifi auto download switch
      * @param context
-     * @param enanled
+     * @param enabled
      */
-    public static void setWifiAutoDownload(Context context, boolean enanled) {
+    public static void setWifiAutoDownload(Context context, boolean enabled) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putBoolean(KEY_WIFI_AUTO_DOWNLOAD, enanled);
+        editor.putBoolean(KEY_WIFI_AUTO_DOWNLOAD, enabled);
         // commit() writes synchronously and blocks the calling thread until the file is written.
         editor.commit();
     }
