@@ -80,26 +80,26 @@ public class FacturerVersionHelper {
       return result;
     }
     // A part that cannot be parsed counts as 0.
-    int main = DataUtil.parseIntOrDefault(oldNumStr[0], 0);
-    int main2 = DataUtil.parseIntOrDefault(newNumStr[0], 0);
+    int oldMajor = DataUtil.parseIntOrDefault(oldNumStr[0], 0);
+    int newMajor = DataUtil.parseIntOrDefault(newNumStr[0], 0);
 
-    if (main > main2) {
+    if (oldMajor > newMajor) {
       return false;
-    } else if (main < main2) {
+    } else if (oldMajor < newMajor) {
       return true;
     } else if (oldNumStr.length > 1) {
-      int subvertion = DataUtil.parseIntOrDefault(oldNumStr[1], 0);
-      int subvertion2 = DataUtil.parseIntOrDefault(newNumStr[1], 0);
-      if (subvertion > subvertion2) {
+      int oldMinor = DataUtil.parseIntOrDefault(oldNumStr[1], 0);
+      int newMinor = DataUtil.parseIntOrDefault(newNumStr[1], 0);
+      if (oldMinor > newMinor) {
         return false;
-      } else if (subvertion < subvertion2) {
+      } else if (oldMinor < newMinor) {
         return true;
       } else if (oldNumStr.length > 2) {
-        int alpha = DataUtil.parseIntOrDefault(oldNumStr[2], 0);
-        int alpha2 = DataUtil.parseIntOrDefault(newNumStr[2], 0);
-        if (alpha > alpha2) {
+        int oldPatch = DataUtil.parseIntOrDefault(oldNumStr[2], 0);
+        int newPatch = DataUtil.parseIntOrDefault(newNumStr[2], 0);
+        if (oldPatch > newPatch) {
           return false;
-        } else if (alpha < alpha2) {
+        } else if (oldPatch < newPatch) {
           return true;
         }
       }
