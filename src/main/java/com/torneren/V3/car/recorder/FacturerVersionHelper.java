@@ -33,14 +33,14 @@ public class FacturerVersionHelper {
         versionDao.getAll();
     FacturerVersionEntity entity = new FacturerVersionEntity();
     if (!DataUtil.isListEmpty(facturerVersionsList)) {
-      for (FacturerVersionEntity entity1 : facturerVersionsList) {
-        if (entity1 == null) {
+      for (FacturerVersionEntity storedEntity : facturerVersionsList) {
+        if (storedEntity == null) {
           continue;
         }
         // Only the first record with the same manufacturer and model is replaced.
-        if (facturerId.equals(entity1.getManufacturer())
-            && versionArray[0].equals(entity1.getModel())) {
-          UpdateInfoEntity oldInfo = entity1.getUpdateInfo();
+        if (facturerId.equals(storedEntity.getManufacturer())
+            && versionArray[0].equals(storedEntity.getModel())) {
+          UpdateInfoEntity oldInfo = storedEntity.getUpdateInfo();
 
           // The stored update info is kept only if its version name is newer than the version now
           // reported. Otherwise it is cleared, because that update no longer applies.
@@ -49,7 +49,7 @@ public class FacturerVersionHelper {
           } else {
             entity.setUpdateInfo(oldInfo);
           }
-          versionDao.deleteMatching(entity1);
+          versionDao.deleteMatching(storedEntity);
           break;
         }
       }
