@@ -754,7 +754,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
             toggleSound();
             break;
         case R.id.video_por_capture:
-            toggleCapture();
+            takePhoto();
             break;
         case R.id.video_por_record:
             toggleRecord();
@@ -804,7 +804,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
 
     }
 
-    private void toggleCapture() {
+    private void takePhoto() {
         if (isDeviceReady() && checkStorage() && CCGlobal.device != null) {
             sendCdrCommand(41056, 0);
         }

@@ -133,7 +133,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
         toggleRecord();
         break;
       case R.id.video_lan_opt_capture:
-        captureVideo();
+        takePhoto();
         break;
       case R.id.video_hud_enter:
         openActivity(HUDShowActivity.class);
@@ -173,7 +173,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
   }
 
   /** 拍照 **/
-  private void captureVideo() {
+  private void takePhoto() {
     if (CCGlobal.device==null){
       return;
     }
