@@ -120,17 +120,17 @@ public class V3MainActivity extends TornerenBaseActivity implements RadioFragmen
 
     private UNTool.UNToolCallbackListener callbackListener = new UNTool.UNToolCallbackListener() {
         @Override
-        public void handleUNToolCallback(IOCtrlReturnMsg obj) {
+        public void handleUNToolCallback(IOCtrlReturnMsg returnMsg) {
             Message message = handler.obtainMessage();
-            message.obj = obj;
-            message.what = obj.getIOCTRLType();
+            message.obj = returnMsg;
+            message.what = returnMsg.getIOCTRLType();
             if (message.what == -1) {
                 return;
             }
-            if (obj.getIOCTRLType() == 2468) {
+            if (returnMsg.getIOCTRLType() == 2468) {
                 handler.sendMessage(message);
             } else {
-                dispatchCallback(obj);
+                dispatchCallback(returnMsg);
             }
         }
     };
