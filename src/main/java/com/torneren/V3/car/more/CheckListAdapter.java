@@ -83,8 +83,8 @@ public class CheckListAdapter extends BaseAdapter implements View.OnClickListene
             convertView = inflater.inflate(R.layout.item_portrait_set_view, null);
 
             holder = new ViewHolder();
-            holder.tipText = (TextView) ViewUtil.findView(convertView, R.id.por_set_item_tip);
-            holder.checkIcon = (ImageView) ViewUtil.findView(convertView, R.id.por_set_item_check);
+            holder.tipText = ViewUtil.findView(convertView, R.id.por_set_item_tip);
+            holder.checkIcon = ViewUtil.findView(convertView, R.id.por_set_item_check);
 
             convertView.setTag(holder);
         } else {

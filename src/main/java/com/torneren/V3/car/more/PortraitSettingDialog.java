@@ -43,7 +43,7 @@ public class PortraitSettingDialog extends Dialog implements AdapterView.OnItemC
 
 	private void initView() {
 		setContentView(R.layout.dialog_portrait_setting);
-		TextView cancleBtn = (TextView) findViewById(R.id.por_set_cancel);
+		TextView cancleBtn = findViewById(R.id.por_set_cancel);
 		cancleBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -54,7 +54,7 @@ public class PortraitSettingDialog extends Dialog implements AdapterView.OnItemC
 		// The adapter exists only after onCreate, which runs on the first show(). setItems,
 		// setSelection and setSelectable calls made before then are ignored.
 		adapter = new CheckListAdapter(context, null);
-		listView = (ListView) findViewById(R.id.por_set_list);
+		listView = findViewById(R.id.por_set_list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// 设置大小和位置

@@ -47,10 +47,10 @@ public class SettingDebugDialog extends Dialog {
     private void initView() {
         setContentView(R.layout.dialog_debug_custom_order);
 
-        orderInput = (EditText) ViewUtil.findView(this, R.id.custom_oder);
-        valueInput = (EditText) ViewUtil.findView(this, R.id.custom_value);
+        orderInput = ViewUtil.findView(this, R.id.custom_oder);
+        valueInput = ViewUtil.findView(this, R.id.custom_value);
 
-        cancelButton = (Button) ViewUtil.findView(this, R.id.dialog_button_cancel);
+        cancelButton = ViewUtil.findView(this, R.id.dialog_button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class SettingDebugDialog extends Dialog {
             }
         });
 
-        confirmButton = (Button) ViewUtil.findView(this, R.id.dialog_button_confirm);
+        confirmButton = ViewUtil.findView(this, R.id.dialog_button_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

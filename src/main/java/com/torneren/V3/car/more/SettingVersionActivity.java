@@ -49,13 +49,13 @@ public class SettingVersionActivity extends TornerenBaseActivity implements View
     }
 
     private void setupWindow() {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
 
-        deviceListView = (ListView) ViewUtil.findView(this, R.id.setting_devices_list);
+        deviceListView = ViewUtil.findView(this, R.id.setting_devices_list);
         deviceListView.setOnItemLongClickListener(this);
 
-        TextView textView = (TextView) ViewUtil.findView(this, R.id.about_app_version);
+        TextView textView = ViewUtil.findView(this, R.id.about_app_version);
         textView.setOnClickListener(this);
         textView.setText(ScreenUtils.getAppVersionName(this));
     }
@@ -90,7 +90,7 @@ public class SettingVersionActivity extends TornerenBaseActivity implements View
     }
 
     private void showEmptyLayout() {
-        TornerenLoadingLayout loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.empty_layout);
+        TornerenLoadingLayout loadingLayout = ViewUtil.findView(this, R.id.empty_layout);
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.showError();
     }

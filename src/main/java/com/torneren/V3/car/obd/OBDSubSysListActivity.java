@@ -47,14 +47,14 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 	}
 
 	private void setupWindow() {
-		TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this,
+		TornerenHeadView headView = ViewUtil.findView(this,
 				R.id.head_view);
 		headView.setLeftClickListener(this);
 
 		contentLayout = ViewUtil.findView(this, R.id.content_layout);
-		loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this,
+		loadingLayout = ViewUtil.findView(this,
 				R.id.loading_layout);
-		systemList = (ListView) ViewUtil
+		systemList = ViewUtil
 				.findView(this, R.id.system_contain_list);
 		systemList.setOnItemClickListener(this);
 
@@ -106,7 +106,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 	}
 
 	private void showAbstract(String backId) {
-		TextView backgroundTv = (TextView) ViewUtil.findView(this,
+		TextView backgroundTv = ViewUtil.findView(this,
 				R.id.system_abs_tv);
 		OBDInfoAbstractDao dao = new OBDInfoAbstractDao(this);
 		String content = dao.getContentById(backId);
@@ -225,11 +225,11 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_car_check_result, null, false);
 				holder = new ViewHolder();
-				holder.meanView = (TextView) ViewUtil.findView(convertView,
+				holder.meanView = ViewUtil.findView(convertView,
 						R.id.tv_check_mean);
-				holder.valueView = (TextView) ViewUtil.findView(convertView,
+				holder.valueView = ViewUtil.findView(convertView,
 						R.id.tv_check_value);
-				holder.resultView = (TextView) ViewUtil.findView(convertView,
+				holder.resultView = ViewUtil.findView(convertView,
 						R.id.tv_check_result);
 				convertView.setTag(holder);
 			} else {

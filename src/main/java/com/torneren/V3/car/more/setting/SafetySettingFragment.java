@@ -51,26 +51,26 @@ public class SafetySettingFragment extends BaseSettingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_safety, null, false);
 
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view, R.id.head_view);
         headView.setLeftClickListener(this);
 
         adasSettingLayout = ViewUtil.findView(view, R.id.adas_setting_layout);
-        adasItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_safety_adas_item);
+        adasItem = ViewUtil.findView(view, R.id.setting_safety_adas_item);
         adasItem.setOnItemClickListener(this);
-        adasOpenTips = (TextView) ViewUtil.findView(view, R.id.adas_open_tips);
+        adasOpenTips = ViewUtil.findView(view, R.id.adas_open_tips);
 
         detailSettingLayout = ViewUtil.findView(view, R.id.detail_setting_layout);
-        crashItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_safety_crash_item);
+        crashItem = ViewUtil.findView(view, R.id.setting_safety_crash_item);
         crashItem.setOnItemClickListener(this);
-        crashSpeedItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_safety_crash_speed_item);
+        crashSpeedItem = ViewUtil.findView(view, R.id.setting_safety_crash_speed_item);
         crashSpeedItem.setOnItemClickListener(this);
-        crashSensItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_safety_crash_sens_item);
+        crashSensItem = ViewUtil.findView(view, R.id.setting_safety_crash_sens_item);
         crashSensItem.setOnItemClickListener(this);
-        laneDeviateItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_safety_lane_deviate_item);
+        laneDeviateItem = ViewUtil.findView(view, R.id.setting_safety_lane_deviate_item);
         laneDeviateItem.setOnItemClickListener(this);
-        laneDeviateSensItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_safety_lane_deviate_sens_item);
+        laneDeviateSensItem = ViewUtil.findView(view, R.id.setting_safety_lane_deviate_sens_item);
         laneDeviateSensItem.setOnItemClickListener(this);
-        laneDeviateWarnItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_safety_lane_deviate_warn_item);
+        laneDeviateWarnItem = ViewUtil.findView(view, R.id.setting_safety_lane_deviate_warn_item);
         laneDeviateWarnItem.setOnItemClickListener(this);
 
         ViewUtil.setOnClickListener2(view, R.id.setting_safety_video_play_item, this);

@@ -97,61 +97,61 @@ public class SettingMainFragment extends BaseSettingFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_setting_main, container, false);
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view,R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view,R.id.head_view);
         headView.setLeftClickListener(this);
 
-		wifiSsidItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_wifi_ssid_item);
-		wifiPwdItem = (TornerenSettingItemView)ViewUtil.findView(view, R.id.setting_wifi_pwd_item);
+		wifiSsidItem = ViewUtil.findView(view, R.id.setting_wifi_ssid_item);
+		wifiPwdItem = ViewUtil.findView(view, R.id.setting_wifi_pwd_item);
         wifiPwdItem.setOnItemClickListener(this);
-		powerOnSensItem = (TornerenSettingItemView) ViewUtil.findView(view,
+		powerOnSensItem = ViewUtil.findView(view,
 				R.id.setting_power_on_sens_item);
         powerOnSensItem.setOnItemClickListener(this);
-        powerOffModeItem = (TornerenSettingItemView) ViewUtil.findView(view,
+        powerOffModeItem = ViewUtil.findView(view,
                 R.id.setting_power_off_mode_item);
         powerOffModeItem.setOnItemClickListener(this);
-        framesExposureItem = (TornerenSettingItemView) ViewUtil.findView(view,
+        framesExposureItem = ViewUtil.findView(view,
                 R.id.setting_frames_exposure_item);
         framesExposureItem.setOnItemClickListener(this);
-        whiteBalanceItem = (TornerenSettingItemView) ViewUtil
+        whiteBalanceItem = ViewUtil
                 .findView(view, R.id.setting_frames_white_balance_item);
         whiteBalanceItem.setOnItemClickListener(this);
-        watermarkItem = (TornerenSettingItemView) ViewUtil
+        watermarkItem = ViewUtil
                 .findView(view, R.id.setting_frames_watermark_item);
         watermarkItem.setOnItemClickListener(this);
 
-        showSpeedItem = (TornerenSettingItemView) ViewUtil
+        showSpeedItem = ViewUtil
                 .findView(view, R.id.setting_frames_show_speed_item);
         showSpeedItem.setOnItemClickListener(this);
         showSpeedItem.setToggleBtnCheckedListener(showSpeedListener);
         showSpeedItem.setToggleChecked(RecorderPrefs.isSpeedWaterMarkShown(view.getContext()));
 
-        mirrorItem = (TornerenSettingItemView) ViewUtil
+        mirrorItem = ViewUtil
                 .findView(view, R.id.setting_frames_mirror_item);
         mirrorItem.setOnItemClickListener(this);
         mirrorItem.setToggleBtnCheckedListener(mirrorListener);
         mirrorItem.setToggleChecked(RecorderPrefs.isBackOffMirrorOpen(view.getContext()));
 
-        autoLoadItem = (TornerenSettingItemView) ViewUtil
+        autoLoadItem = ViewUtil
                 .findView(view, R.id.setting_os_auto_load_item);
         autoLoadItem.setOnItemClickListener(this);
 		autoLoadItem.setToggleBtnCheckedListener(autoLoadListener);
         autoLoadItem.setToggleChecked(RecorderPrefs.isWifiAutoDownload(view.getContext()));
 
-        safetyItem = (TornerenSettingItemView) ViewUtil
+        safetyItem = ViewUtil
                 .findView(view, R.id.setting_os_safety_item);
         safetyItem.setOnItemClickListener(this);
 
-        volumeItem = (TornerenSettingItemView) ViewUtil
+        volumeItem = ViewUtil
                 .findView(view, R.id.setting_os_volume_item);
         volumeItem.setOnItemClickListener(this);
 
-        debugModeItem = (TornerenSettingItemView) ViewUtil
+        debugModeItem = ViewUtil
                 .findView(view, R.id.setting_os_debug_mode_item);
         debugModeItem.setOnItemClickListener(this);
 
-        gpsGroup = (TornerenSettingItemView) ViewUtil
+        gpsGroup = ViewUtil
                 .findView(view, R.id.setting_gps_group);
-        gpsTipsModeItem = (TornerenSettingItemView) ViewUtil
+        gpsTipsModeItem = ViewUtil
                 .findView(view, R.id.setting_gps_tips_mode);
         gpsTipsModeItem.setOnItemClickListener(this);
 

@@ -54,17 +54,17 @@ public class SettingStorageFragment extends BaseSettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setting_storage, container, false);
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(rootView, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(rootView, R.id.head_view);
         headView.setLeftClickListener(this);
 
-        sdTotalText = (TextView) ViewUtil.findView(rootView, R.id.sd_storage_total_text);
-        sdAvailText = (TextView) ViewUtil.findView(rootView, R.id.sd_storage_avail_text);
-        sdProgress = (ProgressBar) ViewUtil.findView(rootView, R.id.sd_storage_progressBar);
+        sdTotalText = ViewUtil.findView(rootView, R.id.sd_storage_total_text);
+        sdAvailText = ViewUtil.findView(rootView, R.id.sd_storage_avail_text);
+        sdProgress = ViewUtil.findView(rootView, R.id.sd_storage_progressBar);
 
-        TextView phoneTotalText = (TextView) ViewUtil.findView(rootView, R.id.phone_storage_total_text);
+        TextView phoneTotalText = ViewUtil.findView(rootView, R.id.phone_storage_total_text);
         phoneTotalText.setText(getString(R.string.setting_storage_phone_total, DataUtil.getTotalStorageText(getActivity())));
-        phoneAvailText = (TextView) ViewUtil.findView(rootView, R.id.phone_storage_avail_text);
-        phoneProgress = (ProgressBar) ViewUtil.findView(rootView, R.id.phone_storage_progressBar);
+        phoneAvailText = ViewUtil.findView(rootView, R.id.phone_storage_avail_text);
+        phoneProgress = ViewUtil.findView(rootView, R.id.phone_storage_progressBar);
 
         // Phone storage is kept in KB so the total fits the int ProgressBar max. For example, 64
         // GiB is 68,719,476,736 bytes, which becomes 67,108,864 KB. The used value in refreshData
@@ -74,9 +74,9 @@ public class SettingStorageFragment extends BaseSettingFragment {
 
         ViewUtil.setOnClickListener2(rootView, R.id.setting_storage_format_item, this);
 
-        warnFileSizeItem = (TornerenSettingItemView) ViewUtil.findView(rootView, R.id.warn_file_size);
-        wonFileSizeItem = (TornerenSettingItemView) ViewUtil.findView(rootView, R.id.won_file_size);
-        cacheItem = (TornerenSettingItemView) ViewUtil.findView(rootView, R.id.cache_item_view);
+        warnFileSizeItem = ViewUtil.findView(rootView, R.id.warn_file_size);
+        wonFileSizeItem = ViewUtil.findView(rootView, R.id.won_file_size);
+        cacheItem = ViewUtil.findView(rootView, R.id.cache_item_view);
         cacheItem.setOnItemClickListener(this);
         return rootView;
     }

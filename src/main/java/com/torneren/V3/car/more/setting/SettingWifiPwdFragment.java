@@ -51,10 +51,10 @@ public class SettingWifiPwdFragment extends BaseSettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recorder_wifi_set, container, false);
-        oldPwdEdit = (EditText) ViewUtil.findView(rootView, R.id.wifi_old_pwd);
-        newPwdEdit = (EditText) ViewUtil.findView(rootView, R.id.wifi_new_pwd);
-        confirmPwdEdit = (EditText) ViewUtil.findView(rootView, R.id.wifi_confirm_pwd);
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(rootView, R.id.head_view);
+        oldPwdEdit = ViewUtil.findView(rootView, R.id.wifi_old_pwd);
+        newPwdEdit = ViewUtil.findView(rootView, R.id.wifi_new_pwd);
+        confirmPwdEdit = ViewUtil.findView(rootView, R.id.wifi_confirm_pwd);
+        TornerenHeadView headView = ViewUtil.findView(rootView, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
         oldPwdEdit.setFocusable(true);

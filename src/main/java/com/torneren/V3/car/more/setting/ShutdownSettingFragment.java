@@ -33,11 +33,11 @@ public class ShutdownSettingFragment extends BaseSettingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more_shut_down, container, false);
 
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view, R.id.head_view);
         headView.setLeftClickListener(this);
 
-        obdModeView = (TextView) ViewUtil.findView(view, R.id.mode_of_obd);
-        vibrateModeView = (TextView) ViewUtil.findView(view, R.id.mode_of_vibrate);
+        obdModeView = ViewUtil.findView(view, R.id.mode_of_obd);
+        vibrateModeView = ViewUtil.findView(view, R.id.mode_of_vibrate);
 
         obdModeView.setOnClickListener(this);
         vibrateModeView.setOnClickListener(this);
