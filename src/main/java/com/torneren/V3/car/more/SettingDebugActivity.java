@@ -41,7 +41,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_debug);
         setupWindow();
-        setupHomeListener();
+        showDeviceInfo();
         // Sends 41102 on open, as the refresh button does. Live values appear only once a 41103
         // message arrives.
         sendIoCtrlCommand(41102, 0);
@@ -82,7 +82,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
      * Fills views only from the cached CCGlobal.device and does nothing when it is null. It runs
      * again after each state update, so each branch must set visibility both ways.
      */
-    private void setupHomeListener() {
+    private void showDeviceInfo() {
         if (CCGlobal.device != null) {
             buildTimeView.setSettingItemValue(TimeUtil.formatDateTimeOfString(CCGlobal.device.getBuildTime()));
             snCodeView.setSettingItemValue(CCGlobal.device.getDevSN());
@@ -142,7 +142,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
                 if (refreshTriggered) {
                     ToastUtils.showToast(R.string.toast_refresh_success, true);
                 }
-                // The device fields must be set before setupHomeListener re-runs, because it reads
+                // The device fields must be set before showDeviceInfo re-runs, because it reads
                 // them back.
                 UNIOCtrlDefs.AW_cdr_states states = new UNIOCtrlDefs.AW_cdr_states(msg.getData());
                 // Without a device, nothing from the message is shown, including uptime and
@@ -156,7 +156,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
                     powerOnStateView.setSettingItemValue(FormatUtil.formatDuration(states.uptime));
                     // Replaces anything typed in the sensitivity field with the device's value.
                     sensitivityEdit.setText(String.valueOf(states.debug_wakeup_val));
-                    setupHomeListener(); // 隐藏相应的view，不支持、不使用的厂商隐藏
+                    showDeviceInfo(); // 隐藏相应的view，不支持、不使用的厂商隐藏
                     showIntState(deviceTimeView, states.timenow);
                     showIntState(deviceZoneView, states.timezone);
                     showIntState(deviceRtcTimeView, states.rtctime);
@@ -189,7 +189,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
                 finish();
                 break;
             case R.id.head_title_tv:
-                registerTurnReceiver();
+                showDebugDialog();
                 break;
             case R.id.head_right_tv:
                 refreshTriggered = true;
@@ -208,7 +208,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
      * Creates the dialog once and reuses it. It is skipped while finishing, because showing a
      * dialog on a finishing activity can fail with a bad window token.
      */
-    private void registerTurnReceiver() {
+    private void showDebugDialog() {
         if (!isFinishing()) {
             if (settingDebugDialog == null) {
                 settingDebugDialog = new SettingDebugDialog(this);

@@ -53,7 +53,7 @@ public class OBDCheckResultActivity extends TornerenBaseActivity implements View
     private ObdCheckManager checkManager;
     private OBDResultDao resultDao;
     /**
-     * Runs on a worker thread started in setupHomeListener, so the model is fetched off the UI
+     * Runs on a worker thread started in loadLastResult, so the model is fetched off the UI
      * thread and the list update is posted back to it.
      */
     private Runnable refreshTask = new Runnable() {
@@ -96,14 +96,14 @@ public class OBDCheckResultActivity extends TornerenBaseActivity implements View
         resultList.setAdapter(adapter);
         resultList.setOnItemClickListener(this);
         resultList.setFocusable(false);
-        setupHomeListener();
+        loadLastResult();
     }
 
     /**
      * The DAO and manager are created here, before the refresh thread starts, because fillItems
      * relies on both.
      */
-    private void setupHomeListener() {
+    private void loadLastResult() {
         resultDao = new OBDResultDao(this);
         checkManager = ObdCheckManager.getInstance(this);
         int count = resultDao.countAll();
@@ -167,7 +167,7 @@ public class OBDCheckResultActivity extends TornerenBaseActivity implements View
                 // does nothing.
                 boolean connected = CCGlobal.checkDeviceStatus();
                 if (connected) {
-                    registerTurnReceiver();
+                    startCheck();
                 }
                 break;
             default:
@@ -179,7 +179,7 @@ public class OBDCheckResultActivity extends TornerenBaseActivity implements View
      * Opens the checking screen for a result. NO_USER_ACTION keeps this move from counting as the
      * user leaving, so onUserLeaveHint is not called here.
      */
-    private void registerTurnReceiver() {
+    private void startCheck() {
         Intent startIntent = new Intent(this, OBDCheckingActivity.class);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivityForResult(startIntent, REQUEST_CODE_CHECK);

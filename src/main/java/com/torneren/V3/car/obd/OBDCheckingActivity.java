@@ -66,7 +66,7 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_obd_checking);
         setupWindow();
-        setupHomeListener();
+        loadCheckModel();
     }
 
     private void setupWindow() {
@@ -86,7 +86,7 @@ public class OBDCheckingActivity extends TornerenBaseActivity implements View.On
     /**
      * These four codes are dropped in handleItemJson when their value is not above 0.
      */
-    private void setupHomeListener() {
+    private void loadCheckModel() {
         codes.add("060");
         codes.add("061");
         codes.add("062");

@@ -81,7 +81,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 				if (DataUtil.isListEmpty(list)) {
 					showLoadingError(R.string.obd_check_result_empty);
 				} else {
-					setupHomeListener();
+					showContent();
 					showAbstract(systemItem.getBgID());
 					SubSysResultAdapter adapter = new SubSysResultAdapter(this,
 							list, true);
@@ -93,7 +93,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 				if (Strings.isNullOrEmpty(errorCode)) {
 					showLoadingError(R.string.obd_check_errorcode_empty);
 				} else {
-					setupHomeListener();
+					showContent();
 					// Stored codes are pipe separated, so "P0101|P0300" gives two rows. split
 					// takes a regex, and a bare | would match the empty string, so it must be
 					// escaped.
@@ -127,7 +127,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 		loadingLayout.setErrorTipsResource(content);
 	}
 
-	private void setupHomeListener() {
+	private void showContent() {
 		loadingLayout.setVisibility(View.GONE);
 		contentLayout.setVisibility(View.VISIBLE);
 	}
