@@ -230,11 +230,11 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
         sendIoCtrlCommand(41100, senVal);
     }
 
-    private void showSupportState(TornerenSettingItemView val, int flag) {
+    private void showSupportState(TornerenSettingItemView itemView, int flag) {
         // flag indexes array_setting_support. A negative or out-of-range flag leaves the row's
         // previous text unchanged.
         if (supportStateNames != null && flag >= 0 && flag < supportStateNames.length) {
-            val.setSettingItemValue(supportStateNames[flag]);
+            itemView.setSettingItemValue(supportStateNames[flag]);
         }
     }
 
@@ -249,9 +249,8 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
     }
 
     @Override
-    public void onConfirm(int order, int value) {
-        // The dialog's value is the command type and order is the payload, so the two are swapped
-        // when sending.
-        sendIoCtrlCommand(value, order);
+    public void onConfirm(int value, int order) {
+        // The dialog's order is the command type and its value is the payload.
+        sendIoCtrlCommand(order, value);
     }
 }
