@@ -19,11 +19,11 @@ import java.util.List;
 public class MoreSettingActivity extends TornerenBaseActivity {
     public static final int INDEX_NONE = -1;
     /** 设置首页 */
-    public static final int INDEX_FIRST = 0;
-    public static final int INDEX_SECOND = 1;
-    public static final int INDEX_THIRD = 2;
-    public static final int INDEX_FOURTH = 3;
-    public static final int INDEX_FIFTH = 4;
+    public static final int INDEX_MAIN = 0;
+    public static final int INDEX_WIFI_PWD = 1;
+    public static final int INDEX_SAFETY = 2;
+    public static final int INDEX_STORAGE = 3;
+    public static final int INDEX_SHUTDOWN = 4;
 
     private FragmentTabSwitcher fragmentPager;
 
@@ -36,7 +36,7 @@ public class MoreSettingActivity extends TornerenBaseActivity {
 
     private void setupWindow() {
         List<BaseFragment> fragments = Lists.newArrayList();
-        // Keep this order in step with INDEX_FIRST through INDEX_FIFTH.
+        // Keep this order in step with the INDEX_ constants.
         fragments.add(SettingMainFragment.newInstance());
         fragments.add(SettingWifiPwdFragment.newInstance());
         fragments.add(SafetySettingFragment.newInstance());
@@ -66,7 +66,7 @@ public class MoreSettingActivity extends TornerenBaseActivity {
         boolean consumed = false;
         // Back on a sub-page returns to the main settings page instead of leaving the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK && !isOnFirstPage()) {// 如果当前不在列表首页，返回到列表首页
-            selectPage(INDEX_FIRST);
+            selectPage(INDEX_MAIN);
         } else {
             consumed = super.onKeyDown(keyCode, event);
         }
