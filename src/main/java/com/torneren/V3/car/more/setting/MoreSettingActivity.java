@@ -42,7 +42,7 @@ public class MoreSettingActivity extends TornerenBaseActivity {
         fragments.add(SafetySettingFragment.newInstance());
         fragments.add(SettingStorageFragment.newInstance());
         fragments.add(ShutdownSettingFragment.newInstance());
-        fragmentPager = new FragmentTabSwitcher(getSupportFragmentManager(), fragments, R.id.fragments_container, 0);
+        fragmentPager = new FragmentTabSwitcher(getSupportFragmentManager(), fragments, R.id.fragments_container, INDEX_MAIN);
     }
 
     /**

@@ -191,7 +191,7 @@ public class SafetySettingFragment extends BaseSettingFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_button:
-                navigateTo(0);
+                navigateTo(MoreSettingActivity.INDEX_MAIN);
                 break;
             case R.id.setting_safety_adas_item:
                 if (CCGlobal.checkDeviceStatus()) {

@@ -314,7 +314,7 @@ public class SettingMainFragment extends BaseSettingFragment {
 
 			case  R.id.setting_wifi_pwd_item:
 				if (CCGlobal.checkDeviceStatus()) {
-					navigateTo(1);
+					navigateTo(MoreSettingActivity.INDEX_WIFI_PWD);
 				}
 				break;
 			case R.id.setting_power_on_sens_item:
@@ -332,7 +332,7 @@ public class SettingMainFragment extends BaseSettingFragment {
 				}
 				break;
             case R.id.setting_power_off_mode_item:
-                navigateTo(4);
+                navigateTo(MoreSettingActivity.INDEX_SHUTDOWN);
                 break;
 			case R.id.setting_frames_exposure_item:
 				if (CCGlobal.checkDeviceStatus()) {
@@ -368,7 +368,7 @@ public class SettingMainFragment extends BaseSettingFragment {
                 autoLoadItem.toggleSwitch();
 				break;
 			case R.id.setting_os_safety_item:
-                navigateTo(2);
+                navigateTo(MoreSettingActivity.INDEX_SAFETY);
                 break;
 			case R.id.setting_os_volume_item:
 				if (CCGlobal.checkDeviceStatus()) {
@@ -384,7 +384,7 @@ public class SettingMainFragment extends BaseSettingFragment {
                 }
                 break;
             case R.id.setting_os_storage_item:
-                navigateTo(3);
+                navigateTo(MoreSettingActivity.INDEX_STORAGE);
                 break;
 
 			case R.id.setting_os_reboot_item:
@@ -399,7 +399,7 @@ public class SettingMainFragment extends BaseSettingFragment {
                 }
 				break;
 			case R.id.head_left_button:
-				navigateTo(-1);
+				navigateTo(MoreSettingActivity.INDEX_NONE);
 				break;
 			
 		}

@@ -160,7 +160,7 @@ public class SettingStorageFragment extends BaseSettingFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.head_left_button:
-                navigateTo(0);
+                navigateTo(MoreSettingActivity.INDEX_MAIN);
                 break;
             case R.id.setting_storage_format_item:
                 if (CCGlobal.checkDeviceStatus()) {

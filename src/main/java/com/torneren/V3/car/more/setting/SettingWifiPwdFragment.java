@@ -172,7 +172,7 @@ public class SettingWifiPwdFragment extends BaseSettingFragment {
         switch (view.getId()) {
             case R.id.head_left_button:
                 hideKeyboard(getActivity());
-                navigateTo(0);
+                navigateTo(MoreSettingActivity.INDEX_MAIN);
                 break;
             case R.id.head_right_tv:
                 submitPassword();
@@ -249,7 +249,7 @@ public class SettingWifiPwdFragment extends BaseSettingFragment {
                 // longer matches the new one.
                 WifiHelper.getInstance().removeNetwork(wifiName);
                 dismissLoading();
-                navigateTo(0);
+                navigateTo(MoreSettingActivity.INDEX_MAIN);
                 ToastUtils.show(R.string.setting_wifi_password_success, true);
                 break;
         }

@@ -104,7 +104,7 @@ public class ShutdownSettingFragment extends BaseSettingFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_button:
-                navigateTo(0);
+                navigateTo(MoreSettingActivity.INDEX_MAIN);
                 break;
 
             case R.id.mode_of_vibrate:
