@@ -403,7 +403,7 @@ public class OBDCheckResultActivity extends TornerenBaseActivity implements View
         if (item != null) {
             Intent intent = new Intent(this, OBDSubSysListActivity.class);
             // This key must match the one the subsystem list screen reads the item from.
-            intent.putExtra("OBDSubSysListActivity.system.info", item);
+            intent.putExtra(OBDSubSysListActivity.EXTRA_SYSTEM_INFO, item);
             // CLEAR_TOP reuses an existing subsystem list screen in the task instead of stacking
             // another one.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -164,7 +164,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 		if (result != null && !result.getCode().equals("error")) {
 			Intent intent = new Intent();
 			intent.setClass(this, OBDItemDetailActivity.class);
-			intent.putExtra("OBDItemDetailActivity.item.info", result);
+			intent.putExtra(OBDItemDetailActivity.EXTRA_ITEM_INFO, result);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivity(intent);
