@@ -2,6 +2,7 @@ package com.torneren.V3.car.more.setting;
 
 import android.content.Context;
 
+import com.torneren.V3.car.CarConstants;
 import com.torneren.V3.car.TornerenApplication;
 import com.torneren.V3.car.util.FormatUtil;
 import com.torneren.V3.car.util.LogUtil;
@@ -228,7 +229,7 @@ public class CacheCleaner {
                 }
                 // "CDR_V3_120.apk" becomes 120 and is deleted when the installed version code is
                 // 120 or more. A name that parses to the default 0 is always deleted.
-                name = name.replace("CDR_V3_", "");
+                name = name.replace(CarConstants.FILE_PREFIX, "");
                 name = name.replace(".apk", "");
                 int version = DataUtil.parseIntOrDefault(name, 0);
                 if (ScreenUtils.getAppVersionCode(context) >= version) {

@@ -639,7 +639,7 @@ public class SettingMainFragment extends BaseSettingFragment {
 	private void onResetFinished() {
 
 		// The saved Wi-Fi password is overwritten with this fixed value after a factory reset.
-		DevicePrefs.setWifiPassword(getContext(),"12345678");
+		DevicePrefs.setWifiPassword(getContext(),CCGlobal.DEFAULT_WIFI_PWD);
 		ToastUtils.showToast(R.string.toast_reseting_success_restart_app,true);
 
 	}
