@@ -98,8 +98,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
             }
             int shutdownMode = CCGlobal.device.getShutdownMode();
             // The shutdown row shows CCGlobal.getOppValue(shutdownMode), not the raw mode.
-            int oppValue = CCGlobal.getOppValue(shutdownMode);
-            showSupportState(shutdownStateView, oppValue);
+            showSupportState(shutdownStateView, CCGlobal.getOppValue(shutdownMode));
 
             int supportBack = CCGlobal.device.getSupport_backcamera();
             showSupportState(backCameraStateView, supportBack);

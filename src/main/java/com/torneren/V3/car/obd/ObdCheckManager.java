@@ -126,8 +126,7 @@ public class ObdCheckManager {
 	}
 
 	public String getModelVersion() {
-		String version = getPrefs(context).getString(KEY_MODEL_VERSION, "1.0");
-		return version;
+		return getPrefs(context).getString(KEY_MODEL_VERSION, "1.0");
 	}
 
 	private void saveModelData(String data) {
@@ -143,9 +142,8 @@ public class ObdCheckManager {
 		String data = getPrefs(context).getString(KEY_MODEL_DATA, "");
 		if (!Strings.isNullOrEmpty(data)) {
 			try {
-				OBDCheckModel model = JSONObject.parseObject(data,
+				return JSONObject.parseObject(data,
 						OBDCheckModel.class);
-				return model;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -161,8 +159,7 @@ public class ObdCheckManager {
 	}
 
 	public String getLastTime() {
-		String time = getPrefs(context).getString(KEY_LAST_TIME, "");
-		return time;
+		return getPrefs(context).getString(KEY_LAST_TIME, "");
 	}
 
 	public void saveLastLevel(int level) {
@@ -172,8 +169,7 @@ public class ObdCheckManager {
 	}
 
 	public int getLastLevel() {
-		int level = getPrefs(context).getInt(KEY_LAST_LEVEL, 1);
-		return level;
+		return getPrefs(context).getInt(KEY_LAST_LEVEL, 1);
 	}
 
 	public String getErrorCodes() {
@@ -228,9 +224,8 @@ public class ObdCheckManager {
 		Preconditions.checkNotNull(in);
 		try {
 			String data = IoUtils.readString(in);
-			OBDCheckModel model = JSONObject.parseObject(data,
+			return JSONObject.parseObject(data,
 					OBDCheckModel.class);
-			return model;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {

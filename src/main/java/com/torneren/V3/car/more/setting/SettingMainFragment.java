@@ -90,8 +90,7 @@ public class SettingMainFragment extends BaseSettingFragment {
     };
 
     public static SettingMainFragment newInstance() {
-    	SettingMainFragment fragment = new SettingMainFragment();
-	    return fragment;
+    	return new SettingMainFragment();
     }
 
 	@Override
@@ -238,8 +237,7 @@ public class SettingMainFragment extends BaseSettingFragment {
         // The mirror option is shown only when the device reports back-camera support above 0.
         mirrorItem.setVisibility(backCamera > 0 ? View.VISIBLE : View.GONE);
 
-        boolean sowSpeed = RecorderPrefs.isSpeedWaterMarkShown(getContext());
-        showSpeedItem.setToggleChecked(sowSpeed);
+        showSpeedItem.setToggleChecked(RecorderPrefs.isSpeedWaterMarkShown(getContext()));
 
         updateGpsItems(CCGlobal.device.getSupport_edog());
     }
