@@ -46,13 +46,13 @@ public class DeviceInfoAdapter extends AbsListAdapter<FacturerVersionEntity> {
         if (null != entity) {
             String facturerStr = entity.getManufacturer();
             String typeStr = entity.getModel();
-            String currnentVersionStr = entity.getVersion();
+            String currentVersionStr = entity.getVersion();
             holder.facturerView.setText(facturerStr + " " + typeStr);
 
             String time = TimeUtil.formatDateOfString(entity.getBuildtime());
             // Displayed as version-buildtime, with the build time formatted by TimeUtil.
-            currnentVersionStr = currnentVersionStr + "-" + time;
-            String text = context.getString(R.string.setting_update_ota_version, currnentVersionStr);
+            currentVersionStr = currentVersionStr + "-" + time;
+            String text = context.getString(R.string.setting_update_ota_version, currentVersionStr);
             holder.currentVersionView.setText(text);
 
             int gpsVersion = entity.getGpsVersion();

@@ -43,8 +43,8 @@ public class PortraitSettingDialog extends Dialog implements AdapterView.OnItemC
 
 	private void initView() {
 		setContentView(R.layout.dialog_portrait_setting);
-		TextView cancleBtn = findViewById(R.id.por_set_cancel);
-		cancleBtn.setOnClickListener(new View.OnClickListener() {
+		TextView cancelBtn = findViewById(R.id.por_set_cancel);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -207,15 +207,15 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return (!DataUtil.isListEmpty(results) && arg0 >= 0 && arg0
-					< getCount()) ? results.get(arg0) : null;
+		public Object getItem(int position) {
+			return (!DataUtil.isListEmpty(results) && position >= 0 && position
+					< getCount()) ? results.get(position) : null;
 		}
 
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			// The position doubles as the id.
-			return id;
+			return position;
 		}
 
 		@Override

@@ -432,14 +432,14 @@ public class SafetySettingFragment extends BaseSettingFragment {
                 break;
 
             case 41105:
-                UNIOCtrlDefs.AW_cdr_cmd_resp cdr_resp2 =
+                UNIOCtrlDefs.AW_cdr_cmd_resp fcwResp =
                         new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
-                int returnCode = cdr_resp2.value;
+                int fcwReturnCode = fcwResp.value;
 
                 // Success flips the cached switch, since the toggle already shows the new state.
                 // Failure puts the toggle and its sub-items back to the cached values, with the
                 // listener detached so the revert does not send another request.
-                if (returnCode == 0) {
+                if (fcwReturnCode == 0) {
                     int newSwitchVal = CCGlobal.getOppValue(CCGlobal.device.getAdas_fcw_switch());
                     CCGlobal.device.setAdas_fcw_switch(newSwitchVal);
                 } else {
@@ -447,22 +447,22 @@ public class SafetySettingFragment extends BaseSettingFragment {
                             CCGlobal.device.getAdas_fcw_sensitivity());
                 }
 
-                showResultToast(returnCode);
+                showResultToast(fcwReturnCode);
                 break;
             case 41111:
-                UNIOCtrlDefs.AW_cdr_cmd_resp cdr_resp3 =
+                UNIOCtrlDefs.AW_cdr_cmd_resp ldwResp =
                         new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
-                int returnCode3 = cdr_resp3.value;
+                int ldwReturnCode = ldwResp.value;
 
                 // Same flip-or-restore handling as 41105, for the lane-departure switch.
-                if (returnCode3 == 0) {
+                if (ldwReturnCode == 0) {
                     int newSwitchVal = CCGlobal.getOppValue(CCGlobal.device.getAdas_ldw_switch());
                     CCGlobal.device.setAdas_ldw_switch(newSwitchVal);
                 } else {
                     applyLaneConfig(CCGlobal.device.getAdas_ldw_switch(), CCGlobal.device.getAdas_ldw_sensitivity(),
                             CCGlobal.device.getAdas_tips_mode());
                 }
-                showResultToast(returnCode3);
+                showResultToast(ldwReturnCode);
                 break;
         }
 
