@@ -307,7 +307,6 @@ public class SettingMainFragment extends BaseSettingFragment {
 
 	@Override
 	public void onClick(View v) {
-		v.getContext();
 		switch (v.getId()) {
 
 			case  R.id.setting_wifi_pwd_item:
