@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 
-/** Jobs 52-55: version list, debug screen, About page and web viewer. */
+/** Version list, debug screen, About page and web viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 

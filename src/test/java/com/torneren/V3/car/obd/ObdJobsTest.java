@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 33-36: the last OBD result, running a check, one subsystem's results, one item. */
+/** The last OBD result, running a check, one subsystem's results, one item. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdJobsTest {
 

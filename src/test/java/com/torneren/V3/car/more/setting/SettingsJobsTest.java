@@ -58,7 +58,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * The settings screen and its five pages (jobs 37-51), opened from the app as it joins the stand-in
+ * The settings screen and its five pages, opened from the app as it joins the stand-in
  * camera; each job is checked on the screen, on the camera and in the phone's prefs and files.
  */
 @RunWith(RobolectricTestRunner.class)
