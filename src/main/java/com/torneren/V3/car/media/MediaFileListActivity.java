@@ -182,9 +182,9 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
 
     private void toggleSelectMode() {
         if (selectMode) {
-            setupHomeListener();
+            exitSelectMode();
         } else {
-            setupWindow();
+            enterSelectMode();
         }
     }
 
@@ -192,7 +192,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
      * Enters selection on the current page. Does nothing when its list is empty, so select mode
      * never starts on an empty page.
      */
-    public void setupWindow() {
+    public void enterSelectMode() {
         AbsMediaFileFragment fragment = getCurrentFragment();
         if(fragment==null||fragment.isListEmpty()) {
             return;
@@ -205,7 +205,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
     /**
      * Leaves selection: header back to browse, fragment edit state and selection cleared.
      */
-    public void setupHomeListener() {
+    public void exitSelectMode() {
         setSelectMode(true);
         AbsMediaFileFragment fragment = getCurrentFragment();
         if (fragment != null) {
@@ -243,7 +243,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
                 // In select mode the left header action toggles select-all instead of closing the
                 // screen.
                 if (selectMode) {
-                    clearCurrentSelection();
+                    toggleCurrentSelectAll();
                 } else {
                     finish();
                 }
@@ -260,7 +260,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
                 break;
             case R.id.head_title_tv:
                 // Leaves selection before the filter menu opens.
-                setupHomeListener();
+                exitSelectMode();
                 showMoreWindow();
                 break;
             case R.id.item_file_all:
@@ -307,7 +307,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
         return currentPage > 0 ? videoFragment : photoFragment;
     }
 
-    private void clearCurrentSelection() {
+    private void toggleCurrentSelectAll() {
         AbsMediaFileFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.toggleSelectAll();
@@ -357,7 +357,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
             public void onClick(View v) {
                 // Order: matching downloads are removed first, then edit mode ends, then the
                 // loading dialog shows before deletion starts. The loading dialog stays until
-                // registerTurnReceiver dismisses it.
+                // dismissDeleteLoading dismisses it.
                 deleteDialog.dismiss();
                 if (hasDownloadingSelected(fragment)) {
                     MediaDownloadManager.getInstance().removeFiles(fragment.getSelectedFiles());
@@ -373,7 +373,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
             @Override
             public void onClick(View v) {
                 deleteDialog.dismiss();
-                setupHomeListener();
+                exitSelectMode();
             }
         });
     }
@@ -391,7 +391,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
     /**
      * Only dismisses the delete loading dialog. Reached through onRefreshRequested.
      */
-    public void registerTurnReceiver() {
+    public void dismissDeleteLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -417,9 +417,9 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
             // Leaves selection and shows the empty state on videoFragment only when the response
             // value is 0.
             case 41069:
-                UNIOCtrlDefs.AW_cdr_cmd_resp cdr_cmd_req = new UNIOCtrlDefs.AW_cdr_cmd_resp(result.getData());
-                if (cdr_cmd_req.value == 0) {
-                    setupHomeListener();
+                UNIOCtrlDefs.AW_cdr_cmd_resp resp = new UNIOCtrlDefs.AW_cdr_cmd_resp(result.getData());
+                if (resp.value == 0) {
+                    exitSelectMode();
                     videoFragment.showEmpty();
                 }
                 break;
@@ -510,15 +510,15 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
         // Fragment-driven edit changes go through the same paths as the header button, so header,
         // bottom bar and fragment stay in step.
         if (editMode) {
-            setupWindow();
+            enterSelectMode();
         } else {
-            setupHomeListener();
+            exitSelectMode();
         }
     }
 
     @Override
     public void onRefreshRequested() {
-        registerTurnReceiver();
+        dismissDeleteLoading();
     }
 
     @Override
@@ -526,7 +526,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
         boolean handle = false;
         // In select mode, back only leaves selection and the method returns false.
         if (keyCode == KeyEvent.KEYCODE_BACK && selectMode) {
-            setupHomeListener();
+            exitSelectMode();
         }else {
             handle = super.onKeyDown(keyCode, event);
         }
