@@ -49,14 +49,14 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_download);
-        setupWindow();
+        initViews();
         // Must run before any click handler, because selectedFiles is only created here or in
         // onItemClick.
-        setupHomeListener();
+        resetSelection();
         downloadManager = MediaDownloadManager.getInstance();
     }
 
-    private void setupWindow() {
+    private void initViews() {
         headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
@@ -132,7 +132,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
         }
     }
 
-    private void setupHomeListener() {
+    private void resetSelection() {
         // The existing list instance is reused, so nothing holding it loses its reference.
         if (selectedFiles == null) {
             selectedFiles = Lists.newArrayList();
@@ -145,7 +145,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.head_left_button:
-                registerTurnReceiver();
+                onBackClick();
                 break;
             case R.id.head_right_tv:
                 onRightClick();
@@ -163,7 +163,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
         }
     }
 
-    private void registerTurnReceiver() {
+    private void onBackClick() {
         // In edit mode the head back button only leaves edit mode. Otherwise it closes the screen.
         if (editMode) {
             exitEditMode();
@@ -258,7 +258,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
     private void clearSelection() {
         // Empties selectedFiles and unticks every queued file. Selection flags live on the shared
         // X1File objects.
-        setupHomeListener();
+        resetSelection();
         List<X1File> files = downloadManager.getFileList();
         if (files != null) {
             for (X1File file : files) {
