@@ -175,28 +175,28 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
     private void selectAll() {
         // Marks every queued file and makes selectedFiles hold each of them once. The adapter is
         // given the manager's own list.
-        List<X1File> failedFiles = downloadManager.getFileList();
-        if (failedFiles != null) {
-            for (X1File file : failedFiles) {
+        List<X1File> files = downloadManager.getFileList();
+        if (files != null) {
+            for (X1File file : files) {
                 file.setSelected(true);
             }
             selectedFiles.clear();
-            selectedFiles.addAll(failedFiles);
+            selectedFiles.addAll(files);
             selectButton.setText(R.string.file_download_not_select_all);
-            adapter.setItems(failedFiles);
+            adapter.setItems(files);
             allSelected = true;
         }
     }
 
     private void deselectAll() {
-        List<X1File> failedFiles = downloadManager.getFileList();
-        if (failedFiles != null) {
-            for (X1File file : failedFiles) {
+        List<X1File> files = downloadManager.getFileList();
+        if (files != null) {
+            for (X1File file : files) {
                 file.setSelected(false);
             }
             selectedFiles.clear();
             selectButton.setText(R.string.file_download_select_all);
-            adapter.setItems(failedFiles);
+            adapter.setItems(files);
             allSelected = false;
         }
     }
