@@ -56,8 +56,8 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_video_layout);
-		setupHomeListener();
-		setupWindow();
+		initViews();
+		initVideo();
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 		super.onDestroy();
 	}
 	
-	private void setupHomeListener() {
+	private void initViews() {
 		// 视频播放器控件
 		videoView = (VideoView) ViewUtil.findView(this, R.id.play_video_videoview);
 		loadingProgressBar = (ProgressBar) ViewUtil.findView(this, R.id.loading_progress_bar);
@@ -128,14 +128,14 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 		ViewUtil.setOnClickListener3(this, R.id.video_show_content_layout, this);
 	}
 
-	protected void setupWindow() {
+	protected void initVideo() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			videoFile = (X1File) intent.getSerializableExtra("param_urls");
 			if (videoFile == null) {
 				finish();
 			} else {
-				registerTurnReceiver();
+				setPlayerListeners();
 				playVideo();
 			}
 		} else {
@@ -143,7 +143,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 		}
 	}
 	
-	private void registerTurnReceiver() {
+	private void setPlayerListeners() {
 		videoView.setOnPreparedListener(preparedListener);
 		videoView.setOnCompletionListener(completionListener);
 		videoView.setOnErrorListener(errorListener);
