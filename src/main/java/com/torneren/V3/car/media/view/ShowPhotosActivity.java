@@ -65,11 +65,11 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_photo_layout);
-		setupWindow();
-		setupHomeListener();
+		initViews();
+		initPhotos();
 	}
 
-	private void setupWindow() {
+	private void initViews() {
 		// 设置viewPager
 		hackyPager = (HackyViewPager) ViewUtil.findView(this, R.id.photo_pager);
 		hackyPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.torneren_padding_margin_10));
@@ -93,7 +93,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 		bottomView.setButtonClickListener(this);
 	}
 
-	private void setupHomeListener() {
+	private void initPhotos() {
 		Intent intent = getIntent();
 		// The photo list comes from the shared CarConstants.cachedFiles, not from the intent; only
 		// the start index and the local flag are read from extras.
@@ -180,7 +180,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 			break;
 		case R.id.bottom_right_button:// 删除图片
 			// The right button deletes the current photo after the user confirms.
-			registerTurnReceiver();
+			showDeleteDialog();
 			break;
 		default:
 			break;
@@ -188,7 +188,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 	}
 
 	/** 删除图片 */
-	private void registerTurnReceiver() {
+	private void showDeleteDialog() {
 		ToastUtils.cancel();
 		if (deleteDialog == null) {
 			deleteDialog = new ConfirmDialog(this);
