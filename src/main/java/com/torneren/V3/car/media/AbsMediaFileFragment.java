@@ -223,7 +223,7 @@ public abstract class AbsMediaFileFragment extends BaseFragment
     /**
      * 切换编辑模式。
      */
-    protected void reloadList(boolean editMode) {
+    protected void setEditMode(boolean editMode) {
         // Leaving edit mode drops the selection. Entering it keeps any current selection.
         if (!editMode && !DataUtil.isListEmpty(selectedFiles)) {
             selectedFiles.clear();

@@ -197,7 +197,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
         if(fragment==null||fragment.isListEmpty()) {
             return;
         }
-        fragment.reloadList(true);
+        fragment.setEditMode(true);
         headView.setLeftShowsImage(false);
         setSelectMode(false);
     }
