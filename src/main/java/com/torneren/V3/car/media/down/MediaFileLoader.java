@@ -147,22 +147,22 @@ public class MediaFileLoader implements UNDLRunnableListener {
                         cursor.moveToNext();
                         continue;
                     }
-                    String thumbName = FormatUtil.formatDateFromName(name);
+                    String date = FormatUtil.formatDateFromName(name);
                     // Without a filesize column the size keeps its X1File default.
                     if (cursor.getColumnIndex("filesize") != -1) {
                         x1File.setSize(CursorUtils.getLong(cursor, "filesize"));
                     }
                     x1File.setUrl(CarConstants.SERVER_URL + fileName);
                     x1File.setThumbUrl(FormatUtil.getThumbUrl(x1File));
-                    x1File.setCreateTime(thumbName);
+                    x1File.setCreateTime(date);
                     // Rows sharing a createTime share a section, e.g. dates D1, D1, D2 give
                     // sections 1, 1, 2.
-                    if (!sectionNumMap.containsKey(thumbName)) {
+                    if (!sectionNumMap.containsKey(date)) {
                         x1File.setSection(section);
-                        sectionNumMap.put(thumbName, section);
+                        sectionNumMap.put(date, section);
                         section++;
                     } else {
-                        x1File.setSection(sectionNumMap.get(thumbName));
+                        x1File.setSection(sectionNumMap.get(date));
                     }
                     fileList.add(x1File);
                     // Today's wonderful/SOS videos not yet saved locally are queued for auto download
@@ -226,9 +226,9 @@ public class MediaFileLoader implements UNDLRunnableListener {
     }
 
     @Override
-    public void downloadRtn(int i, UNDLRunnable undlRunnable) {
+    public void downloadRtn(int code, UNDLRunnable undlRunnable) {
         // 100 runs the query, 101 and 102 both count as failure, and any other code is ignored.
-        switch (i) {
+        switch (code) {
             case 100:
                 queryFiles();
                 break;
