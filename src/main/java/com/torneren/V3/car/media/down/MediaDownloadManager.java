@@ -157,7 +157,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
     private void startDownload(X1File file) {
         if (file != null) {
             String saveName = file.getName();
-            String localPath = getSaveDir(file.getType(), saveName);
+            String localPath = getSavePath(file.getType(), saveName);
             // A name that resolves outside its base folder, or an existing local file, is dropped
             // from the queue and the next file is tried.
             if (!isInsideDir(getBaseDir(file.getType(), saveName), localPath)
@@ -169,7 +169,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
                 // the new name.
                 saveName = buildSaveName(saveName);
                 file.setSaveName(saveName);
-                localPath = getSaveDir(file.getType(), saveName);
+                localPath = getSavePath(file.getType(), saveName);
                 if (!isInsideDir(getBaseDir(file.getType(), saveName), localPath)
                         || new File(localPath).exists()) {
                     fileList.remove(file);
@@ -195,7 +195,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
         }
     }
 
-    private String getSaveDir(int fileType, String name) {
+    private String getSavePath(int fileType, String name) {
         return FormatUtil.joinPath(getBaseDir(fileType, name), name);
     }
 
