@@ -53,8 +53,8 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
      * Unlike setEditMode, this does not call notifyDataSetChanged. Rows pick up the new flag on
      * their next bind.
      */
-    public void setShowDownload(boolean b) {
-        showDownload = b;
+    public void setShowDownload(boolean show) {
+        showDownload = show;
     }
 
     @Override
