@@ -427,7 +427,7 @@ public abstract class AbsMediaFileFragment extends BaseFragment
      */
     private void openFile(X1File file, int position) {
         // Type 0 opens the photo viewer; any other type opens the video player.
-        if (file.getType() == 0) {
+        if (file.getType() == X1File.TYPE_PHOTO) {
             // The whole list is handed over through a static field rather than the intent. The
             // viewer may change it, and request 4097 reads it back.
             CarConstants.cachedFiles = fileList;

@@ -119,18 +119,18 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
             }
             // Type 1 maps to VIDEO_DIR and every other type to PHOTO_DIR. The "_SOS" and "_WON"
             // branches override this only for type 1.
-            String filePath = file.getType()==1? FormatUtil.joinPath(CCGlobal.VIDEO_DIR,name):FormatUtil.joinPath(CCGlobal.PHOTO_DIR,name);
+            String filePath = file.getType()==X1File.TYPE_VIDEO? FormatUtil.joinPath(CCGlobal.VIDEO_DIR,name):FormatUtil.joinPath(CCGlobal.PHOTO_DIR,name);
             // "_SOS" is tested first, so a name containing both markers gets the warn icon and the
             // SOS directory.
             if (name.contains("_SOS")) {
                 holder.typeIcon.setVisibility(View.VISIBLE);
                 holder.typeIcon.setBackgroundResource(R.mipmap.icon_file_warn);
-                filePath = file.getType()==1?
+                filePath = file.getType()==X1File.TYPE_VIDEO?
                         FormatUtil.joinPath(CCGlobal.SOS_DIR,name):FormatUtil.joinPath(CCGlobal.PHOTO_DIR,name);
             } else if (name.contains("_WON")) {
                 holder.typeIcon.setVisibility(View.VISIBLE);
                 holder.typeIcon.setBackgroundResource(R.mipmap.icon_file_won);
-                filePath = file.getType()==1?
+                filePath = file.getType()==X1File.TYPE_VIDEO?
                         FormatUtil.joinPath(CCGlobal.WONDERFUL_DIR,name):FormatUtil.joinPath(CCGlobal.PHOTO_DIR,name);
             } else {
                 holder.typeIcon.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
             }
 
             // Type 0 hides the video info with INVISIBLE, keeping its space so thumbnails line up.
-            if (file.getType() == 0) {
+            if (file.getType() == X1File.TYPE_PHOTO) {
                 holder.videoInfoView.setVisibility(View.INVISIBLE);
             } else {
                 holder.videoInfoView.setVisibility(View.VISIBLE);

@@ -318,12 +318,12 @@ public class MediaLocalFileFragment extends AbsMediaFileFragment implements Load
                         // of the other type in a listed directory is dropped.
                         if (fileType != TYPE_PHOTO_DIR) {
                             // 视频列表
-                            if (tempFileType == 1) {
+                            if (tempFileType == X1File.TYPE_VIDEO) {
                                 inVec.add(fileModel);
                             }
                         } else {
                             // 照片
-                            if (tempFileType == 0) {
+                            if (tempFileType == X1File.TYPE_PHOTO) {
                                 inVec.add(fileModel);
                             }
                         }

@@ -201,7 +201,7 @@ public class MediaDownloadManager implements UNDLToolCallbackListener {
 
     private String getBaseDir(int fileType, String name) {
         // Type 0 always goes to the photo folder. Otherwise "_SOS" is checked before "_WON".
-        if (fileType == 0) {
+        if (fileType == X1File.TYPE_PHOTO) {
             return CCGlobal.PHOTO_DIR;
         }
         if (name.contains("_SOS")) {

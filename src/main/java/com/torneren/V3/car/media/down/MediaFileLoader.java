@@ -166,7 +166,7 @@ public class MediaFileLoader implements UNDLRunnableListener {
                     }
                     fileList.add(x1File);
                     // Today's wonderful/SOS videos not yet saved locally are queued for auto download
-                    if (x1File.getType() == 1 && (fileName.contains("_WON") || fileName.contains("_SOS"))
+                    if (x1File.getType() == X1File.TYPE_VIDEO && (fileName.contains("_WON") || fileName.contains("_SOS"))
                             && fileName.contains(getToday())) {
                         if (!isSaved(x1File)) {
                             unSavedFiles.add(x1File);
