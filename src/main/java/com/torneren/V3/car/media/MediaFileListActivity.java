@@ -57,10 +57,11 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
     private int currentPage = 0;
     private boolean selectMode = false;
     /**
-     * 0, 1 and 2 match the all, wonderful and warn menu items. 3 is set when pageType is not 4098.
+     * TYPE_ALL, TYPE_WONDERFUL and TYPE_SOS match the all, wonderful and warn menu items.
+     * TYPE_PHOTO_DIR is set when pageType is not TYPE_VIDEO.
      */
-    private int filterType = 0;
-    private int pageType = 4098;
+    private int filterType = AbsMediaFileFragment.TYPE_ALL;
+    private int pageType = AbsMediaFileFragment.TYPE_VIDEO;
 
     private ConfirmLoadingDialog loadingDialog;
     private ConfirmDialog deleteDialog;
@@ -69,8 +70,8 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_file_list);
-        // A missing extra falls back to 4098, which enables the filter menu on the title.
-        pageType = getIntent().getIntExtra(FILE_TYPE_EXTRA, 4098);
+        // A missing extra falls back to TYPE_VIDEO, which enables the filter menu on the title.
+        pageType = getIntent().getIntExtra(FILE_TYPE_EXTRA, AbsMediaFileFragment.TYPE_VIDEO);
         initViews();
     }
 
@@ -116,17 +117,17 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
     }
 
     private void initHeadView() {
-        if (pageType == 4098) {
+        if (pageType == AbsMediaFileFragment.TYPE_VIDEO) {
             headView.setCenterStr(R.string.torneren_media_all);
-            if (filterType == 0) {
+            if (filterType == AbsMediaFileFragment.TYPE_ALL) {
                 headView.setCenterStr(R.string.torneren_media_all);
-            } else if (filterType == 1) {
+            } else if (filterType == AbsMediaFileFragment.TYPE_WONDERFUL) {
                 headView.setCenterStr(R.string.torneren_media_wonderful);
             }
             headView.setCenterTextDrawableRight(R.mipmap.arrow_down);
             headView.setCenterClickListener(this);
         } else {
-            filterType = 3;
+            filterType = AbsMediaFileFragment.TYPE_PHOTO_DIR;
             headView.setCenterStr(R.string.torneren_media_photo);
         }
 
@@ -265,23 +266,23 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
                 break;
             case R.id.item_file_all:
                 // Choosing the active filter reloads nothing but still closes the menu.
-                if (filterType != 0) {
+                if (filterType != AbsMediaFileFragment.TYPE_ALL) {
                     headView.setCenterStr(R.string.torneren_media_all);
-                    setFilterType(0);
+                    setFilterType(AbsMediaFileFragment.TYPE_ALL);
                 }
                 dismissMoreWindow();
                 break;
             case R.id.item_file_wonderful:
-                if (filterType != 1) {
+                if (filterType != AbsMediaFileFragment.TYPE_WONDERFUL) {
                     headView.setCenterStr(R.string.torneren_media_wonderful);
-                    setFilterType(1);
+                    setFilterType(AbsMediaFileFragment.TYPE_WONDERFUL);
                 }
                 dismissMoreWindow();
                 break;
             case R.id.item_file_warn:
-                if (filterType != 2) {
+                if (filterType != AbsMediaFileFragment.TYPE_SOS) {
                     headView.setCenterStr(R.string.torneren_media_warn);
-                    setFilterType(2);
+                    setFilterType(AbsMediaFileFragment.TYPE_SOS);
                 }
                 dismissMoreWindow();
                 break;
