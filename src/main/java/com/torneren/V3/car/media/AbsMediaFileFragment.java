@@ -433,15 +433,15 @@ public abstract class AbsMediaFileFragment extends BaseFragment
             CarConstants.cachedFiles = fileList;
             Intent intent = new Intent(getActivity(), ShowPhotosActivity.class);
             // The adapter position is passed as the start index into cachedFiles.
-            intent.putExtra("param_index", position);
-            intent.putExtra("ShowPhotosActivity.local.file", isLocalMode());
+            intent.putExtra(X1File.PARAM_INDEX, position);
+            intent.putExtra(ShowPhotosActivity.LOCAL_FILE_KEY, isLocalMode());
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent, 4097);
         } else {
             // Remembered so that RESULT_OK for request 4098 removes this file from the adapter.
             playingFile = file;
             Intent intent = new Intent(getActivity(), ShowVideoActivity.class);
-            intent.putExtra("param_urls", file);
+            intent.putExtra(X1File.PARAM_URLS, file);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent, 4098);
         }

@@ -110,7 +110,7 @@ public class MediaMainFragment extends BaseFragment
         // CLEAR_TOP brings back an existing list activity in this task and closes any activities
         // above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.putExtra("MediaFileListActivity.file.type", fileType);
+        intent.putExtra(MediaFileListActivity.FILE_TYPE_EXTRA, fileType);
         startActivity(intent);
     }
 

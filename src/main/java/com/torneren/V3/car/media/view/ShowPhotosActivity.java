@@ -99,7 +99,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 		// the start index and the local flag are read from extras.
 		if (intent != null && !DataUtil.isListEmpty(CarConstants.cachedFiles)) {
 			this.files = CarConstants.cachedFiles;
-			this.currentIndex = intent.getIntExtra("param_index", 0);
+			this.currentIndex = intent.getIntExtra(X1File.PARAM_INDEX, 0);
 			// Defaults to local, which hides the download button below.
 			isLocalFile = intent.getBooleanExtra(LOCAL_FILE_KEY, true);
 		} else {

@@ -131,7 +131,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 	protected void initVideo() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			videoFile = (X1File) intent.getSerializableExtra("param_urls");
+			videoFile = (X1File) intent.getSerializableExtra(X1File.PARAM_URLS);
 			if (videoFile == null) {
 				finish();
 			} else {
