@@ -148,7 +148,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 		videoView.setOnCompletionListener(completionListener);
 		videoView.setOnErrorListener(errorListener);
 		// VideoView.setOnInfoListener exists only from API 17.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			videoView.setOnInfoListener(infoListener);
 		}
 	}
