@@ -135,16 +135,16 @@ public abstract class AbsMediaFileFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_file_list, container, false);
 
-        refreshLayout = (SwipeRefreshLayout) ViewUtil.findView(view, R.id.refresh_layout);
+        refreshLayout = ViewUtil.findView(view, R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until a subclass shows a non-empty list and enables it.
         refreshLayout.setEnabled(false);
         setRefreshColors(refreshLayout);
-        gridView = (StickyGridHeadersGridView) ViewUtil.findView(view, R.id.file_gird_view);
+        gridView = ViewUtil.findView(view, R.id.file_gird_view);
         adapter = new MediaFileAdapter(TornerenApplication.getContext());
         gridView.setAdapter(adapter);
 
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(view, R.id.file_loading_view);
+        loadingLayout = ViewUtil.findView(view, R.id.file_loading_view);
         configureLoadingLayout(loadingLayout);
 
         // The image loader pauses while the grid scrolls or flings (both flags true), then

@@ -65,16 +65,16 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_media_file_view, null, false);
-            holder.thumb = (ImageView) ViewUtil.findView(convertView, R.id.media_file_thumb);
-            holder.checkBox = (CheckBox) ViewUtil.findView(convertView, R.id.media_file_checkbox);
+            holder.thumb = ViewUtil.findView(convertView, R.id.media_file_thumb);
+            holder.checkBox = ViewUtil.findView(convertView, R.id.media_file_checkbox);
 
-            holder.startTimeText = (TextView) ViewUtil.findView(convertView, R.id.media_video_start_time);
+            holder.startTimeText = ViewUtil.findView(convertView, R.id.media_video_start_time);
             holder.videoInfoView = ViewUtil.findView(convertView, R.id.media_file_video_info);
-            holder.selectedImage = (ImageView) ViewUtil.findView(convertView, R.id.media_file_selected_image);
-            holder.downloadIcon = (ImageView) ViewUtil.findView(convertView, R.id.icon_file_download);
-            holder.typeIcon = (ImageView) ViewUtil.findView(convertView, R.id.icon_file_type);
+            holder.selectedImage = ViewUtil.findView(convertView, R.id.media_file_selected_image);
+            holder.downloadIcon = ViewUtil.findView(convertView, R.id.icon_file_download);
+            holder.typeIcon = ViewUtil.findView(convertView, R.id.icon_file_type);
 
-            holder.videoTypeTag = (ImageView) ViewUtil.findView(convertView, R.id.media_video_type);
+            holder.videoTypeTag = ViewUtil.findView(convertView, R.id.media_video_type);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -235,7 +235,7 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
             // Inflated against the parent (not attached), so the header root's layout params
             // apply.
             convertView = inflater.inflate(R.layout.item_media_file_header, parent, false);
-            holder.headerText = (TextView) ViewUtil.findView(convertView, R.id.item_header_text);
+            holder.headerText = ViewUtil.findView(convertView, R.id.item_header_text);
             convertView.setTag(holder);
         } else {
             holder = (HeaderHolder) convertView.getTag();

@@ -37,9 +37,9 @@ public class MediaFileBottomView extends LinearLayout{
         // is set on the bar itself.
         View targetView = View.inflate(context, R.layout.view_media_file_bottom,this);
         targetView.setBackgroundResource(R.color.torneren_drak_gray);
-        leftButton = (ImageButton) ViewUtil.findView(targetView,R.id.bottom_left_button);
-        rightButton = (ImageButton) ViewUtil.findView(targetView,R.id.bottom_right_button);
-        centerText = (TextView) ViewUtil.findView(targetView,R.id.bottom_center_text);
+        leftButton = ViewUtil.findView(targetView,R.id.bottom_left_button);
+        rightButton = ViewUtil.findView(targetView,R.id.bottom_right_button);
+        centerText = ViewUtil.findView(targetView,R.id.bottom_center_text);
         setOrientation(HORIZONTAL);
     }
 

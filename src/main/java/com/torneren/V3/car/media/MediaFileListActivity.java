@@ -84,10 +84,10 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
     }
 
     private void initViews() {
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         initHeadView();
 
-        viewPager = (HackyViewPager) ViewUtil.findView(this, R.id.file_viewpager);
+        viewPager = ViewUtil.findView(this, R.id.file_viewpager);
         List<Fragment> fragList = Lists.newArrayList();
         photoFragment = MediaLocalFileFragment.newInstance(pageType);
         videoFragment = MediaDevFileFragment.newInstance(pageType);
@@ -106,13 +106,13 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
         // onPageSelected shifts it by width * position.
         setTabWidth(fragList.size());
 
-        tabGroup = (RadioGroup) ViewUtil.findView(this, R.id.tab_group);
+        tabGroup = ViewUtil.findView(this, R.id.tab_group);
         // Set before initTabs, so the click on tab 0 there goes through onCheckedChanged and
         // selects page 0.
         tabGroup.setOnCheckedChangeListener(this);
         initTabs();
 
-        bottomView = (MediaFileBottomView) ViewUtil.findView(this, R.id.file_bottom_view);
+        bottomView = ViewUtil.findView(this, R.id.file_bottom_view);
         bottomView.setButtonClickListener(this);
     }
 

@@ -349,7 +349,7 @@ public class MediaLocalFileFragment extends AbsMediaFileFragment implements Load
                         fileModel.setSection(index);
                         index++;
                     } else {
-                        fileModel.setSection((Integer) indexMap.get(date));
+                        fileModel.setSection(indexMap.get(date));
                     }
                 }
                 // Null when no files were listed. An empty list when files existed but none passed

@@ -36,7 +36,7 @@ public class MediaMainFragment extends BaseFragment
         ViewUtil.setOnClickListener2(view, R.id.media_video_layout, this);
         ViewUtil.setOnClickListener2(view, R.id.media_photo_layout, this);
         ViewUtil.setOnClickListener2(view, R.id.media_dowanload_layout, this);
-        countView = (TextView) ViewUtil.findView(view, R.id.item_file_down_count);
+        countView = ViewUtil.findView(view, R.id.item_file_down_count);
         // Registered under TAG each time the view is created.
         MediaDownloadManager.getInstance().addListener(TAG, this);
         refreshDownloadCount();

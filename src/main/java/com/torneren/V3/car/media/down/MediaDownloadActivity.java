@@ -57,17 +57,17 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
     }
 
     private void initViews() {
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
 
-        listView = (ListView) ViewUtil.findView(this, R.id.download_listview);
+        listView = ViewUtil.findView(this, R.id.download_listview);
         adapter = new MediaDownloadAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
-        selectButton = (TextView) ViewUtil.findView(this, R.id.file_select_button);
+        loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
+        selectButton = ViewUtil.findView(this, R.id.file_select_button);
         selectButton.setOnClickListener(this);
         ViewUtil.setOnClickListener3(this, R.id.file_delete_button, this);
     }

@@ -54,12 +54,12 @@ public class MediaDownloadAdapter extends AbsListAdapter<X1File> {
             convertView = inflater.inflate(R.layout.item_media_download, null, false);
             
             viewHolder = new ViewHolder();
-            viewHolder.checkBox = (CheckBox) ViewUtil.findView(convertView, R.id.meida_file_check_box);
-            viewHolder.thumbView = (ImageView) ViewUtil.findView(convertView, R.id.media_file_thumb_view);
-            viewHolder.nameView = (TextView) ViewUtil.findView(convertView, R.id.media_file_name);
-            viewHolder.speedView = (TextView) ViewUtil.findView(convertView, R.id.media_file_speed);
-            viewHolder.sizeView = (TextView) ViewUtil.findView(convertView, R.id.media_file_size);
-            viewHolder.progressBar = (ProgressBar) ViewUtil.findView(convertView, R.id.media_file_progress);
+            viewHolder.checkBox = ViewUtil.findView(convertView, R.id.meida_file_check_box);
+            viewHolder.thumbView = ViewUtil.findView(convertView, R.id.media_file_thumb_view);
+            viewHolder.nameView = ViewUtil.findView(convertView, R.id.media_file_name);
+            viewHolder.speedView = ViewUtil.findView(convertView, R.id.media_file_speed);
+            viewHolder.sizeView = ViewUtil.findView(convertView, R.id.media_file_size);
+            viewHolder.progressBar = ViewUtil.findView(convertView, R.id.media_file_progress);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();

@@ -71,7 +71,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 
 	private void initViews() {
 		// 设置viewPager
-		hackyPager = (HackyViewPager) ViewUtil.findView(this, R.id.photo_pager);
+		hackyPager = ViewUtil.findView(this, R.id.photo_pager);
 		hackyPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.torneren_padding_margin_10));
 		hackyPager.setLocked(false);
 		// Keeps up to 3 pages on each side alive, so up to 7 pages can hold decoded images at

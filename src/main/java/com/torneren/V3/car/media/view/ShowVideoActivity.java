@@ -100,10 +100,10 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 	
 	private void initViews() {
 		// 视频播放器控件
-		videoView = (VideoView) ViewUtil.findView(this, R.id.play_video_videoview);
-		loadingProgressBar = (ProgressBar) ViewUtil.findView(this, R.id.loading_progress_bar);
-		topView = (VideoTopView) ViewUtil.findView(this, R.id.video_top_view);
-		bottomView = (VideoBottomView) ViewUtil.findView(this, R.id.video_bottom_view);
+		videoView = ViewUtil.findView(this, R.id.play_video_videoview);
+		loadingProgressBar = ViewUtil.findView(this, R.id.loading_progress_bar);
+		topView = ViewUtil.findView(this, R.id.video_top_view);
+		bottomView = ViewUtil.findView(this, R.id.video_bottom_view);
 	
 		topView.setViewsClickListener(this);
 		bottomView.setSeekbarChangedListener(this);
