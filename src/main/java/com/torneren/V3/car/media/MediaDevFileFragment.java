@@ -186,7 +186,7 @@ public class MediaDevFileFragment extends AbsMediaFileFragment implements MediaF
             // Checks the running total against free space minus the reserve. With 500 MiB free,
             // files of 300 and 150 MiB reach 450, which is at least 400, so the check fails. Once
             // result is false it stays false.
-            if (fileSize >= (Long.valueOf(DataUtil.getAvailableStorageBytes()) - STORAGE_MIN)) {
+            if (fileSize >= (DataUtil.getAvailableStorageBytes() - STORAGE_MIN)) {
                 ToastUtils.showToast(R.string.toast_file_download_fail_storage_unenough, false);
                 result = false;
             }
