@@ -96,8 +96,7 @@ public abstract class AbsMediaFileFragment extends BaseFragment
     protected Comparator<X1File> fileComparator = new Comparator<X1File>() {
         @Override
         public int compare(X1File left, X1File right) {
-            int result = compareFiles(left, right);
-            return result;
+            return compareFiles(left, right);
         }
 
         public int compareFiles(X1File left, X1File right) {

@@ -87,8 +87,7 @@ public class MediaDownloadAdapter extends AbsListAdapter<X1File> {
 
     private void bindItem(ViewHolder viewHolder, X1File file) {
         if (viewHolder != null && file != null) {
-            String nameStr = file.getName();
-            viewHolder.nameView.setText(nameStr);
+            viewHolder.nameView.setText(file.getName());
             long size = file.getSize();
             // A size of zero or less hides the size text. In that case the speed, which is derived
             // from size, is replaced by a plain downloading label.

@@ -390,7 +390,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 		}
 
 		private OnClickListener createRetryListener(final ImageLoader imageLoader, final String url, final PhotoView photoView, final TornerenLoadingLayout loadingLayout) {
-			OnClickListener retryListener = new OnClickListener() {
+			return new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -398,11 +398,10 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 					imageLoader.displayImage(url, photoView, displayOptions, createLoadingListener(loadingLayout));
 				}
 			};
-			return retryListener;
 		}
 
 		private ImageLoadingListener createLoadingListener(final TornerenLoadingLayout loadingLayout) {
-			ImageLoadingListener loadingListener = new SimpleImageLoadingListener() {
+			return new SimpleImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -426,7 +425,6 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 					}
 				}
 			};
-			return loadingListener;
 		}
 
 		@Override

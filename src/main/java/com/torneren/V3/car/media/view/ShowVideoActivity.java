@@ -297,8 +297,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 	/** Touch Video View Listener */
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.video_show_content_layout:
 			if (topView.getVisibility() == View.VISIBLE) {
 				hideControls();
