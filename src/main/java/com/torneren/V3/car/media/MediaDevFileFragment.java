@@ -46,7 +46,7 @@ public class MediaDevFileFragment extends AbsMediaFileFragment implements MediaF
             switch (msg.what) {
                 case 5:
                     // 删除文件操作完毕。
-                    deleteSelected();
+                    removeDeletedFiles();
                     break;
                 case 8:
                     // 列表项变化。
@@ -194,7 +194,7 @@ public class MediaDevFileFragment extends AbsMediaFileFragment implements MediaF
         return result;
     }
 
-    private void deleteSelected() {
+    private void removeDeletedFiles() {
         if (!DataUtil.isListEmpty(fileList)) {
             fileList.removeAll(selectedFiles);
             if (fileList.size() == 0) {
