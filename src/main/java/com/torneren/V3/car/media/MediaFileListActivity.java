@@ -491,7 +491,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
     }
 
     @Override
-    public void onProgress(String content, float currentSize, float totalSize) {
+    public void onProgress(String saveName, float progress, float speed) {
 
     }
 

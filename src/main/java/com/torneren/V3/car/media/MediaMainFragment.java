@@ -124,7 +124,7 @@ public class MediaMainFragment extends BaseFragment
     }
 
     @Override
-    public void onProgress(String id, float progress, float speed) {
+    public void onProgress(String saveName, float progress, float speed) {
 
     }
 
