@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The download queue screen while files download from the camera (job 32).
+ * The download queue screen while files download from the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDownloadQueueTest {
@@ -53,9 +53,9 @@ public class MediaDownloadQueueTest {
     public void setUp() throws IOException {
         card = freshAppAndCard();
         FileOutputStream out = new FileOutputStream(new File(card, "video/20240103_100000.mp4"));
-        out.write(new byte[1024 * 1024]);
+        out.write(new byte[4 * 1024 * 1024]);
         out.close();
-        // A camera's Wi-Fi: the large file takes a second.
+        // A camera's Wi-Fi: the large file takes four seconds, long enough to see it running on a busy machine.
         System.setProperty("torneren.card.rate", "1024");
         main = startApp(true);
     }
@@ -69,7 +69,7 @@ public class MediaDownloadQueueTest {
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("20240103_100000.mp4", text(row, R.id.media_file_name));
-        assertEquals("1.0M", text(row, R.id.media_file_size));
+        assertEquals("4.0M", text(row, R.id.media_file_size));
         assertTrue(text(row, R.id.media_file_speed), text(row, R.id.media_file_speed).endsWith("/s"));
         assertTrue(progress(row) > 0);
         assertEquals(string(R.string.file_download_waiting),

@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 /**
  * The Media tab as the app joins itself: the lists of phone and camera files, the filter, select
- * mode, and downloading and deleting the selection (jobs 19-25).
+ * mode, and downloading and deleting the selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFileListTest {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The photo viewer and the video player, opened from the Media tab's lists (jobs 26-31).
+ * The photo viewer and the video player, opened from the Media tab's lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewerTest {
