@@ -33,9 +33,9 @@ public class MediaMainFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_main, container, false);
-        ViewUtil.setOnClickListener2(view, R.id.media_video_layout, this);
-        ViewUtil.setOnClickListener2(view, R.id.media_photo_layout, this);
-        ViewUtil.setOnClickListener2(view, R.id.media_dowanload_layout, this);
+        ViewUtil.setOnClickListener(view, R.id.media_video_layout, this);
+        ViewUtil.setOnClickListener(view, R.id.media_photo_layout, this);
+        ViewUtil.setOnClickListener(view, R.id.media_dowanload_layout, this);
         countView = ViewUtil.findView(view, R.id.item_file_down_count);
         // Registered under TAG each time the view is created.
         MediaDownloadManager.getInstance().addListener(TAG, this);

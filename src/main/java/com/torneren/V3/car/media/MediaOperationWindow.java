@@ -29,7 +29,7 @@ public class MediaOperationWindow extends PopupWindow {
         allItem = ViewUtil.findView(targetView, R.id.item_file_all);
         wonderfulItem = ViewUtil.findView(targetView, R.id.item_file_wonderful);
         warnItem = ViewUtil.findView(targetView, R.id.item_file_warn);
-        ViewUtil.setOnClickListener2(targetView, R.id.bottom_btn, new View.OnClickListener() {
+        ViewUtil.setOnClickListener(targetView, R.id.bottom_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

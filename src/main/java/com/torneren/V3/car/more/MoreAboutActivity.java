@@ -23,8 +23,8 @@ public class MoreAboutActivity extends TornerenBaseActivity implements View.OnCl
     private void setupWindow() {
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
-        ViewUtil.setOnClickListener3(this, R.id.about_ServiceTel, this);
-        ViewUtil.setOnClickListener3(this, R.id.about_user_agreement, this);
+        ViewUtil.setOnClickListener(this, R.id.about_ServiceTel, this);
+        ViewUtil.setOnClickListener(this, R.id.about_user_agreement, this);
     }
 
     @Override

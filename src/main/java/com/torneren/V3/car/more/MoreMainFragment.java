@@ -31,13 +31,13 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
         View contentView = inflater.inflate(R.layout.fragment_more_main, container, false);
 
         // 车检结果入口
-        ViewUtil.setOnClickListener2(contentView, R.id.id_more_car_check, this);
+        ViewUtil.setOnClickListener(contentView, R.id.id_more_car_check, this);
         // 设置入口
-        ViewUtil.setOnClickListener2(contentView, R.id.id_more_setting, this);
+        ViewUtil.setOnClickListener(contentView, R.id.id_more_setting, this);
         // 版本更新
-        ViewUtil.setOnClickListener2(contentView, R.id.id_more_version, this);
+        ViewUtil.setOnClickListener(contentView, R.id.id_more_version, this);
         // 关于我们
-        ViewUtil.setOnClickListener2(contentView, R.id.id_more_about_us, this);
+        ViewUtil.setOnClickListener(contentView, R.id.id_more_about_us, this);
 
         return contentView;
     }

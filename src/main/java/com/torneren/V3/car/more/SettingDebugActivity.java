@@ -73,8 +73,8 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
         deviceZoneView = ViewUtil.findView(this, R.id.debug_device_zone);
         deviceRtcTimeView = ViewUtil.findView(this, R.id.debug_device_rtctime);
 
-        ViewUtil.setOnClickListener3(this, R.id.debug_power_off_state, this);
-        ViewUtil.setOnClickListener3(this, R.id.sensitivity_value_send, this);
+        ViewUtil.setOnClickListener(this, R.id.debug_power_off_state, this);
+        ViewUtil.setOnClickListener(this, R.id.sensitivity_value_send, this);
         supportStateNames = getResources().getStringArray(R.array.array_setting_support);
     }
 

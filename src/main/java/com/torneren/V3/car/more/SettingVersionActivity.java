@@ -78,7 +78,7 @@ public class SettingVersionActivity extends TornerenBaseActivity implements View
                 deviceAdapter.setItems(versionEntities);
             }
         } else {
-            ViewUtil.setVisibility3(this, R.id.empty_layout, View.GONE);
+            ViewUtil.setVisibility(this, R.id.empty_layout, View.GONE);
             if (deviceAdapter == null) {
                 deviceAdapter = new DeviceInfoAdapter(this);
                 deviceAdapter.setItems(versionEntities);

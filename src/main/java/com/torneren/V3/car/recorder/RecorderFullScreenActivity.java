@@ -104,7 +104,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
       case MSG_VIDEO_SHOWN:
         loadingLayout.setVisibility(View.GONE);
         if (recorderType == RECORDER_TYPE.BACK_CAR) {
-          ViewUtil.setVisibility3(this, R.id.car_back_view, View.VISIBLE);
+          ViewUtil.setVisibility(this, R.id.car_back_view, View.VISIBLE);
         } else if (recorderType == RECORDER_TYPE.SHOW_RECORDER) {
           videoOptView.setVisibility(View.VISIBLE);
           videoOptView.setFullscreenViewBg(R.drawable.selector_video_fullscreen_close);
@@ -301,7 +301,7 @@ public class RecorderFullScreenActivity extends TornerenBaseActivity implements 
         // This only closes the screen when it was opened as BACK_CAR. It also hides the reversing
         // view first.
         if (data.value == 0 && recorderType == RECORDER_TYPE.BACK_CAR) {
-          ViewUtil.setVisibility3(this, R.id.car_back_view, View.GONE);
+          ViewUtil.setVisibility(this, R.id.car_back_view, View.GONE);
           stopVideoStream();
           finish();
         }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class ViewUtil {
 
-    public static void setOnClickListener3(Activity activity, int id, View.OnClickListener listener) {
+    public static void setOnClickListener(Activity activity, int id, View.OnClickListener listener) {
         View view = findView(activity, id);
         view.setOnClickListener(listener);
     }
@@ -25,18 +25,18 @@ public class ViewUtil {
      */
     public static void setOnClickListeners(Activity activity, Map<Integer, View.OnClickListener> listeners) {
         for (Map.Entry<Integer, View.OnClickListener> entry : listeners.entrySet()) {
-            setOnClickListener3(activity, entry.getKey(), entry.getValue());
+            setOnClickListener(activity, entry.getKey(), entry.getValue());
         }
     }
 
-    public static void setOnClickListener2(View view, int id, View.OnClickListener listener) {
+    public static void setOnClickListener(View view, int id, View.OnClickListener listener) {
         View childView = findView(view, id);
         childView.setOnClickListener(listener);
     }
 
     public static void setOnClickListeners(View parent, Map<Integer, View.OnClickListener> listeners) {
         for (Map.Entry<Integer, View.OnClickListener> entry : listeners.entrySet()) {
-            setOnClickListener2(parent, entry.getKey(), entry.getValue());
+            setOnClickListener(parent, entry.getKey(), entry.getValue());
         }
     }
 
@@ -69,11 +69,11 @@ public class ViewUtil {
         return (T) Preconditions.checkNotNull(viewGroup.getChildAt(index));
     }
 
-    public static void setVisibility3(Activity activity, int id, int visibility) {
+    public static void setVisibility(Activity activity, int id, int visibility) {
         findView(activity, id).setVisibility(visibility);
     }
 
-    public static void setVisibility2(View view, int id, int visibility) {
+    public static void setVisibility(View view, int id, int visibility) {
         findView(view, id).setVisibility(visibility);
     }
 }

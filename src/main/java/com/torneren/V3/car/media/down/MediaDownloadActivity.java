@@ -69,7 +69,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
         loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
         selectButton = ViewUtil.findView(this, R.id.file_select_button);
         selectButton.setOnClickListener(this);
-        ViewUtil.setOnClickListener3(this, R.id.file_delete_button, this);
+        ViewUtil.setOnClickListener(this, R.id.file_delete_button, this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
             loadingLayout.setVisibility(View.VISIBLE);
             loadingLayout.showError();
             listView.setVisibility(View.GONE);
-            ViewUtil.setVisibility3(this, R.id.download_bottom_layout, View.GONE);
+            ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.GONE);
         } else {
             headView.setRightStr(R.string.file_download_edit);
             loadingLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
 
     private void exitEditMode() {
         headView.setRightStr(R.string.file_download_edit);
-        ViewUtil.setVisibility3(this, R.id.download_bottom_layout, View.GONE);
+        ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.GONE);
         clearSelection();
         selectButton.setText(R.string.file_download_select_all);
         allSelected = false;
@@ -234,7 +234,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
 
     private void enterEditMode() {
         headView.setRightStr(R.string.torneren_cancel);
-        ViewUtil.setVisibility3(this, R.id.download_bottom_layout, View.VISIBLE);
+        ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.VISIBLE);
         adapter.setEditMode(true);
         editMode = true;
     }

@@ -125,7 +125,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements
 		videoView.setLayoutParams(layoutparams);
 
 		// Click Show/Hide Controls Views
-		ViewUtil.setOnClickListener3(this, R.id.video_show_content_layout, this);
+		ViewUtil.setOnClickListener(this, R.id.video_show_content_layout, this);
 	}
 
 	protected void initVideo() {

@@ -73,7 +73,7 @@ public class SafetySettingFragment extends BaseSettingFragment {
         laneDeviateWarnItem = ViewUtil.findView(view, R.id.setting_safety_lane_deviate_warn_item);
         laneDeviateWarnItem.setOnItemClickListener(this);
 
-        ViewUtil.setOnClickListener2(view, R.id.setting_safety_video_play_item, this);
+        ViewUtil.setOnClickListener(view, R.id.setting_safety_video_play_item, this);
         return view;
     }
 

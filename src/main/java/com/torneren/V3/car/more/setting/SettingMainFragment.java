@@ -154,9 +154,9 @@ public class SettingMainFragment extends BaseSettingFragment {
                 .findView(view, R.id.setting_gps_tips_mode);
         gpsTipsModeItem.setOnItemClickListener(this);
 
-        ViewUtil.setOnClickListener2(view, R.id.setting_os_storage_item, this);
-        ViewUtil.setOnClickListener2(view, R.id.setting_os_reboot_item, this);
-        ViewUtil.setOnClickListener2(view, R.id.setting_os_factory_item, this);
+        ViewUtil.setOnClickListener(view, R.id.setting_os_storage_item, this);
+        ViewUtil.setOnClickListener(view, R.id.setting_os_reboot_item, this);
+        ViewUtil.setOnClickListener(view, R.id.setting_os_factory_item, this);
 		return view;
 	}
 

@@ -72,7 +72,7 @@ public class SettingStorageFragment extends BaseSettingFragment {
         int totalSpace = (int) (DataUtil.getTotalStorageBytes() / 1024);
         phoneProgress.setMax(totalSpace);
 
-        ViewUtil.setOnClickListener2(rootView, R.id.setting_storage_format_item, this);
+        ViewUtil.setOnClickListener(rootView, R.id.setting_storage_format_item, this);
 
         warnFileSizeItem = ViewUtil.findView(rootView, R.id.warn_file_size);
         wonFileSizeItem = ViewUtil.findView(rootView, R.id.won_file_size);

@@ -41,7 +41,7 @@ public class ShutdownSettingFragment extends BaseSettingFragment {
 
         obdModeView.setOnClickListener(this);
         vibrateModeView.setOnClickListener(this);
-        ViewUtil.setOnClickListener2(view, R.id.obd_uncompatible, this);
+        ViewUtil.setOnClickListener(view, R.id.obd_uncompatible, this);
         return view;
     }
 
