@@ -132,7 +132,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements ViewP
         }
 
         headView.setLeftStr(R.string.file_download_select_all);
-        headView.setLeftImageResourece(R.drawable.selector_return_btn);
+        headView.setLeftImageResource(R.drawable.selector_return_btn);
         headView.setRightStr(R.string.media_select_action);
         headView.setRightClickListener(this);
         headView.setLeftClickListener(this);

@@ -127,8 +127,8 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
         headView = ViewUtil.findView(rootView, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
-        headView.setRightDetialVisible(View.INVISIBLE);
-        headView.setLeftDetialVisible(View.INVISIBLE);
+        headView.setRightDetailVisible(View.INVISIBLE);
+        headView.setLeftDetailVisible(View.INVISIBLE);
         headView.setLeftTextViewBg(R.drawable.inset_round_button_gray);
         videoParentView = ViewUtil.findView(rootView, R.id.video_parentview);
         connectView = ViewUtil.findView(rootView, R.id.recorder_connect_view);
@@ -951,8 +951,8 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
         stopRecordingState();
 
         headView.setCenterStr(R.string.aidirve_device_connect_title);
-        headView.setRightDetialVisible(View.INVISIBLE);
-        headView.setLeftDetialVisible(View.INVISIBLE);
+        headView.setRightDetailVisible(View.INVISIBLE);
+        headView.setLeftDetailVisible(View.INVISIBLE);
 
         videoParentView.setVisibility(View.GONE);
 
@@ -1042,7 +1042,7 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
                 break;
             case MSG_VIDEO_SHOW:
                 headView.setCenterStr(R.string.torneren_tab_recorder);
-                headView.setRightDetialVisible(View.VISIBLE);
+                headView.setRightDetailVisible(View.VISIBLE);
                 connectView.setVisibility(View.GONE);
 
                 videoOptView.setVisibility(View.VISIBLE);
@@ -1053,9 +1053,9 @@ public class RecorderFragment extends BaseFragment implements OnClickListener, U
                         videoOptView.setChangeCameraVisibility(false);
                     }
                     if (CCGlobal.device.getSupport_adas() > 0) {
-                        headView.setLeftDetialVisible(View.VISIBLE);
+                        headView.setLeftDetailVisible(View.VISIBLE);
                     } else {
-                        headView.setLeftDetialVisible(View.INVISIBLE);
+                        headView.setLeftDetailVisible(View.INVISIBLE);
                     }
                     if (RecorderPrefs.isSpeedWaterMarkShown(context)) {
                         videoOptView.setDigitalProbeViewVisibility(true);

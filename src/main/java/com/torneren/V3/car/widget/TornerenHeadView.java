@@ -152,12 +152,12 @@ public class TornerenHeadView extends RelativeLayout {
         // Showing the spinner hides both left text and image. Hiding it does not bring them back;
         // call setLeftShowsImage or setLeftStr afterwards.
         if (show) {
-            setLeftDetialVisible(INVISIBLE);
+            setLeftDetailVisible(INVISIBLE);
         }
         this.leftProgress.setVisibility(show ? VISIBLE : INVISIBLE);
     }
 
-    public void setLeftImageViewVisiable(boolean show) {
+    public void setLeftImageViewVisible(boolean show) {
         this.leftButton.setVisibility(show ? VISIBLE : INVISIBLE);
     }
 
@@ -167,7 +167,7 @@ public class TornerenHeadView extends RelativeLayout {
         this.leftText.setVisibility(VISIBLE);
     }
 
-    public void setLeftImageResourece(int resId) {
+    public void setLeftImageResource(int resId) {
         this.leftButton.setVisibility(VISIBLE);
         this.leftText.setVisibility(INVISIBLE);
         this.leftButton.setImageResource(resId);
@@ -188,8 +188,8 @@ public class TornerenHeadView extends RelativeLayout {
     public void setRightStrColor(int color) {
         this.rightText.setTextColor(color);
     }
-    public void setRightStrBg(int redId) {
-        this.rightText.setBackgroundResource(redId);
+    public void setRightStrBg(int resId) {
+        this.rightText.setBackgroundResource(resId);
     }
 
     public void setRightTvEnable(boolean enable){
@@ -224,11 +224,11 @@ public class TornerenHeadView extends RelativeLayout {
      * Takes a View visibility constant (VISIBLE, INVISIBLE or GONE) and applies it to both left
      * views.
      */
-    public void setLeftDetialVisible(int visible){
+    public void setLeftDetailVisible(int visible){
         this.leftButton.setVisibility(visible);
         this.leftText.setVisibility(visible);
     }
-    public void setRightDetialVisible(int visible){
+    public void setRightDetailVisible(int visible){
         rightText.setVisibility(visible);
         rightButton.setVisibility(visible);
     }
@@ -236,7 +236,7 @@ public class TornerenHeadView extends RelativeLayout {
     /**
      * true shows only the text, false shows only the image.
      */
-    public void setRightTextAOrImageVisiable(boolean isShowRightTv){
+    public void setRightTextOrImageVisible(boolean isShowRightTv){
         rightText.setVisibility(isShowRightTv ? VISIBLE : INVISIBLE);
         rightButton.setVisibility(isShowRightTv ? INVISIBLE : VISIBLE);
     }

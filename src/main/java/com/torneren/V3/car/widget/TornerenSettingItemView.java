@@ -162,7 +162,7 @@ public class TornerenSettingItemView extends RelativeLayout {
         return toggleButton.isChecked();
     }
 
-    public void setBottonLineVisiable(int visiable){
-        bottomLine.setVisibility(visiable);
+    public void setBottomLineVisibility(int visibility){
+        bottomLine.setVisibility(visibility);
     }
 }

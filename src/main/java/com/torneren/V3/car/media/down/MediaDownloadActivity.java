@@ -88,7 +88,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements View.
         // A null or empty queue shows the error state and hides the bottom bar. A non-empty queue
         // leaves the bottom bar and editMode as they were.
         if (DataUtil.isListEmpty(files)) {
-            headView.setRightDetialVisible(View.INVISIBLE);
+            headView.setRightDetailVisible(View.INVISIBLE);
             loadingLayout.setVisibility(View.VISIBLE);
             loadingLayout.showError();
             listView.setVisibility(View.GONE);

@@ -124,11 +124,11 @@ public class SafetySettingFragment extends BaseSettingFragment {
         if (crashSwitch > 0) {
             crashSpeedItem.setVisibility(View.VISIBLE);
             crashSensItem.setVisibility(View.VISIBLE);
-            crashItem.setBottonLineVisiable(View.VISIBLE);
+            crashItem.setBottomLineVisibility(View.VISIBLE);
         } else {
             crashSpeedItem.setVisibility(View.GONE);
             crashSensItem.setVisibility(View.GONE);
-            crashItem.setBottonLineVisiable(View.INVISIBLE);
+            crashItem.setBottomLineVisibility(View.INVISIBLE);
         }
 
         String value;
@@ -156,11 +156,11 @@ public class SafetySettingFragment extends BaseSettingFragment {
         if (laneSwitch > 0) {
             laneDeviateSensItem.setVisibility(View.VISIBLE);
             laneDeviateWarnItem.setVisibility(View.VISIBLE);
-            laneDeviateItem.setBottonLineVisiable(View.VISIBLE);
+            laneDeviateItem.setBottomLineVisibility(View.VISIBLE);
         } else {
             laneDeviateSensItem.setVisibility(View.GONE);
             laneDeviateWarnItem.setVisibility(View.GONE);
-            laneDeviateItem.setBottonLineVisiable(View.INVISIBLE);
+            laneDeviateItem.setBottomLineVisibility(View.INVISIBLE);
         }
 
         setArrayItemValue(laneDeviateSensItem, R.array.array_setting_safety_sensitivity, laneSens);
@@ -350,11 +350,11 @@ public class SafetySettingFragment extends BaseSettingFragment {
             if (isChecked) {
                 crashSpeedItem.setVisibility(View.VISIBLE);
                 crashSensItem.setVisibility(View.VISIBLE);
-                crashItem.setBottonLineVisiable(View.VISIBLE);
+                crashItem.setBottomLineVisibility(View.VISIBLE);
             } else {
                 crashSpeedItem.setVisibility(View.GONE);
                 crashSensItem.setVisibility(View.GONE);
-                crashItem.setBottonLineVisiable(View.INVISIBLE);
+                crashItem.setBottomLineVisibility(View.INVISIBLE);
             }
 
             sendSetCommand(41104, isChecked ? 1 : 0);
@@ -369,11 +369,11 @@ public class SafetySettingFragment extends BaseSettingFragment {
             if (isChecked) {
                 laneDeviateSensItem.setVisibility(View.VISIBLE);
                 laneDeviateWarnItem.setVisibility(View.VISIBLE);
-                laneDeviateItem.setBottonLineVisiable(View.VISIBLE);
+                laneDeviateItem.setBottomLineVisibility(View.VISIBLE);
             } else {
                 laneDeviateSensItem.setVisibility(View.GONE);
                 laneDeviateWarnItem.setVisibility(View.GONE);
-                laneDeviateItem.setBottonLineVisiable(View.INVISIBLE);
+                laneDeviateItem.setBottomLineVisibility(View.INVISIBLE);
             }
 
             sendSetCommand(41110, isChecked ? 1 : 0);
