@@ -331,7 +331,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements OnClickL
 				PhotoView currentView = adapter.getPhotoView(currentIndex);
 				// 离开的页面如已缩放，则还原
 				if (currentView != null && currentView.getScale() != 1.0F) {
-					currentView.a(1, 0, 0);
+					currentView.setScale(1, 0, 0);
 				}
 			}
 			currentIndex = position;

@@ -80,10 +80,10 @@ public class PhotoView extends ImageView {
     }
 
     /**
-     * Sets the zoom to scale around the focal point (view coordinates); a(1, 0, 0) undoes any
-     * zoom.
+     * Sets the zoom to scale around the focal point (view coordinates); setScale(1, 0, 0) undoes
+     * any zoom.
      */
-    public void a(float scale, float focalX, float focalY) {
+    public void setScale(float scale, float focalX, float focalY) {
         zoomMatrix.setScale(scale, scale, focalX, focalY);
         applyMatrix();
     }
