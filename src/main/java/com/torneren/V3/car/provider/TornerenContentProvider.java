@@ -144,7 +144,7 @@ public class TornerenContentProvider extends ContentProvider {
         // Observers are notified only when rows actually changed, and only on the URI the caller
         // passed.
         if (count > 0) {
-            notifyChange2(uri);
+            notifyChange(uri);
         }
         return count;
     }
@@ -153,12 +153,12 @@ public class TornerenContentProvider extends ContentProvider {
         SQLiteDatabase db = getDatabase();
         int count = db.delete(table, selection, selectionArgs);
         if (count > 0) {
-            notifyChange2(uri);
+            notifyChange(uri);
         }
         return count;
     }
 
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         ContentResolver cr = this.getContext().getContentResolver();
         cr.notifyChange(uri, null);
     }
