@@ -23,8 +23,7 @@ public class DbContract {
         builder.append(ContentResolver.SCHEME_CONTENT).append("://");
         builder.append(TornerenContentProvider.authority).append("/");
         builder.append(table);
-        String str = builder.toString();
-        return Uri.parse(str);
+        return Uri.parse(builder.toString());
     }
 
     /**

@@ -100,8 +100,7 @@ public class TornerenContentProvider extends ContentProvider {
         }
 
         Preconditions.checkState(!Strings.isNullOrEmpty(route.table));
-        Cursor cursor = getDatabase().query(route.table, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return getDatabase().query(route.table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
