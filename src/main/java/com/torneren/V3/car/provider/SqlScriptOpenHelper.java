@@ -26,10 +26,10 @@ public class SqlScriptOpenHelper extends SQLiteOpenHelper {
 
     private final int version;
 
-    public SqlScriptOpenHelper(Context context, String name, int version, String assetDir) {
+    public SqlScriptOpenHelper(Context context, String name, int version, String assetPath) {
         super(context, name, null, version);
-        Preconditions.checkArgument(!Strings.isNullOrEmpty(assetDir));
-        this.assetPath = assetDir;
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(assetPath));
+        this.assetPath = assetPath;
         this.version = version;
     }
 
@@ -65,10 +65,10 @@ public class SqlScriptOpenHelper extends SQLiteOpenHelper {
      * An unreadable or empty script raises SQLiteException with no message. All statements run in
      * one transaction, so a failing statement leaves none of them applied.
      */
-    public static void executeScript(SQLiteDatabase db, String scriptDir) {
+    public static void executeScript(SQLiteDatabase db, String scriptPath) {
         List<String> statements;
         try {
-            statements = readStatements(scriptDir);
+            statements = readStatements(scriptPath);
         } catch (IOException e) {
             throw new SQLiteException();
         }
@@ -86,10 +86,10 @@ public class SqlScriptOpenHelper extends SQLiteOpenHelper {
         }
     }
 
-    private static List<String> readStatements(String scriptDir) throws IOException {
+    private static List<String> readStatements(String scriptPath) throws IOException {
         // The leading "/" resolves the path from the classpath root. A missing resource yields
         // null, which the check turns into an exception.
-        InputStream inputStream = SqlScriptOpenHelper.class.getResourceAsStream(scriptDir);
+        InputStream inputStream = SqlScriptOpenHelper.class.getResourceAsStream(scriptPath);
         Preconditions.checkNotNull(inputStream);
         List<String> statements;
         try {
