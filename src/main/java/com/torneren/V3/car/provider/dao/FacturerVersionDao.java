@@ -85,13 +85,13 @@ public class FacturerVersionDao extends BaseDao<FacturerVersionEntity>
 		f.setObdVersion(CursorUtils.getString(cursor,
 				"obd_version"));
 		// update_info holds the JSON written by toContentValues.
-		String old = CursorUtils.getString(cursor,
+		String updateInfo = CursorUtils.getString(cursor,
 				"update_info");
 
 		// If parsing fails, the error is printed and updateInfo is left unset. The other fields
 		// are still returned.
 		try {
-			f.setUpdateInfo(JSON.parseObject(old, UpdateInfoEntity.class));
+			f.setUpdateInfo(JSON.parseObject(updateInfo, UpdateInfoEntity.class));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
