@@ -80,7 +80,7 @@ public class TimeUtil {
     /**
      * Output is hours:minutes, e.g. 3900000 ms gives "01:05".
      */
-    public static String formatMinuteSecond(long timeMil) {
+    public static String formatHourMinute(long timeMil) {
         long min = timeMil / (1000 * 60);
         long hour = min / 60;
         min = min % 60;
