@@ -40,13 +40,13 @@ public class FormatUtil {
 
     public static String getThumbUrl(X1File file) {
         String thumbFilePath;
-        String filePth = null;
+        String thumbUrl = null;
         if (file == null) {
             return "";
         }
         thumbFilePath = getThumbFilePath(file.getName());
         if(new File(thumbFilePath).exists()){
-            filePth = "file:///"+thumbFilePath;
+            thumbUrl = "file:///"+thumbFilePath;
         } else {
             // Example: ".../dir/name.mp4" becomes ".../dir/.thumb/name_net.jpg". The URL needs a
             // "." after the last "/"; with none, delete gets -1 and throws.
@@ -59,9 +59,9 @@ public class FormatUtil {
             builder.delete(tail2Remove, remoteThumbUrl.length());
             builder.insert(head2Insert, ".thumb/");
             builder.append("_net.jpg");
-            filePth = builder.toString();
+            thumbUrl = builder.toString();
         }
-        return filePth;
+        return thumbUrl;
     }
 
     /**
@@ -170,14 +170,14 @@ public class FormatUtil {
      * 150 gives "02:30.0" and 3725 gives "01:02:05.0".
      */
     public static String formatMinutesSeconds(float time) {
-        long secondsInt = (long) (time / 60);
-        long minutesInt = secondsInt / 60;
-        float seconds = time - secondsInt * 60;
+        long minutes = (long) (time / 60);
+        long hours = minutes / 60;
+        float seconds = time - minutes * 60;
         DecimalFormat format = new DecimalFormat("00.0");
-        if (minutesInt > 0) {
-            return String.format("%02d:%02d:%s", minutesInt, secondsInt % 60, format.format(seconds));
+        if (hours > 0) {
+            return String.format("%02d:%02d:%s", hours, minutes % 60, format.format(seconds));
         }
-        return String.format("%02d:%s", secondsInt, format.format(seconds));
+        return String.format("%02d:%s", minutes, format.format(seconds));
     }
 
     /**
