@@ -47,12 +47,12 @@ public class TornerenHeadView extends RelativeLayout {
 
     private void initViews(Context context, AttributeSet attrs) {
         View headView = inflate(context, R.layout.view_torneren_head, this);
-        leftText = (TextView) ViewUtil.findView(headView, R.id.head_left_tv);
-        centerText = (TextView) ViewUtil.findView(headView, R.id.head_title_tv);
-        rightText = (TextView) ViewUtil.findView(headView, R.id.head_right_tv);
-        leftButton = (ImageView) ViewUtil.findView(headView, R.id.head_left_button);
-        rightButton = (ImageView) ViewUtil.findView(headView, R.id.head_right_button);
-        leftProgress = (ProgressBar) ViewUtil.findView(headView, R.id.head_left_progress);
+        leftText = ViewUtil.findView(headView, R.id.head_left_tv);
+        centerText = ViewUtil.findView(headView, R.id.head_title_tv);
+        rightText = ViewUtil.findView(headView, R.id.head_right_tv);
+        leftButton = ViewUtil.findView(headView, R.id.head_left_button);
+        rightButton = ViewUtil.findView(headView, R.id.head_right_button);
+        leftProgress = ViewUtil.findView(headView, R.id.head_left_progress);
 
         // Attributes are read by index in styleable order: 0 left text, 1 left drawable, 2 title,
         // 3 right text, 4 right drawable, 5 background. When built from code (attrs null),

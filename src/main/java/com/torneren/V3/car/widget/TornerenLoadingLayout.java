@@ -46,14 +46,14 @@ public class TornerenLoadingLayout extends RelativeLayout {
      */
     private void initViews(Context context, AttributeSet attrs) {
         View view = View.inflate(context, R.layout.view_loading_layout, this);
-        progressBar = (ProgressBar) ViewUtil.findView(view, R.id.loading_progress_bar);
-        emptyLayout = (RelativeLayout) ViewUtil.findView(view, R.id.layout_empty);
-        TextView errorDetail = (TextView) ViewUtil.findView(view, R.id.loading_tips);
+        progressBar = ViewUtil.findView(view, R.id.loading_progress_bar);
+        emptyLayout = ViewUtil.findView(view, R.id.layout_empty);
+        TextView errorDetail = ViewUtil.findView(view, R.id.loading_tips);
 
-        errorTips = (TextView) ViewUtil.findView(view, R.id.loading_error_tips);
-        errorTips2 = (TextView) ViewUtil.findView(view, R.id.loading_error_tips_2);
+        errorTips = ViewUtil.findView(view, R.id.loading_error_tips);
+        errorTips2 = ViewUtil.findView(view, R.id.loading_error_tips_2);
 
-        errorImage = (ImageView) ViewUtil.findView(view, R.id.loading_error_image);
+        errorImage = ViewUtil.findView(view, R.id.loading_error_image);
 
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.loadingView);

@@ -42,12 +42,12 @@ public class TornerenSettingItemView extends RelativeLayout {
 
     private void initViews(Context context, AttributeSet attrs) {
         View view = View.inflate(context, R.layout.view_setting_item, this);
-        nameText = (TextView) ViewUtil.findView(view, R.id.setting_item_name);
-        tagImage = (ImageView) ViewUtil.findView(view, R.id.setting_item_tag);
-        valueText = (TextView) ViewUtil.findView(view, R.id.setting_item_tips);
+        nameText = ViewUtil.findView(view, R.id.setting_item_name);
+        tagImage = ViewUtil.findView(view, R.id.setting_item_tag);
+        valueText = ViewUtil.findView(view, R.id.setting_item_tips);
         valueContent = ViewUtil.findView(view, R.id.setting_value_content);
-        toggleButton = (ToggleButton) ViewUtil.findView(view, R.id.setting_item_toggle);
-        crowImage= (ImageView) ViewUtil.findView(view, R.id.setting_item_crow);
+        toggleButton = ViewUtil.findView(view, R.id.setting_item_toggle);
+        crowImage= ViewUtil.findView(view, R.id.setting_item_crow);
         bottomLine = ViewUtil.findView(view, R.id.setting_bottom_line);
         if (attrs != null) {
             // Attribute indexes: 0 name, 1 name icon, 2 tag image, 3 detail type, 4 name colour, 5

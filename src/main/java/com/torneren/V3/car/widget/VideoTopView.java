@@ -37,11 +37,11 @@ public class VideoTopView extends LinearLayout {
 
     private void initViews(Context context) {
         View topLayout = View.inflate(context, R.layout.view_video_top_layout, this);
-        backImage = (ImageView) ViewUtil.findView(topLayout, R.id.iv_back_view);
-        downloadImage = (ImageView) ViewUtil.findView(topLayout, R.id.iv_download_view);
-        shareImage = (ImageView) ViewUtil.findView(topLayout, R.id.iv_share_view);
-        deleteImage = (ImageView) ViewUtil.findView(topLayout, R.id.iv_delete_view);
-        titleText = (TextView) ViewUtil.findView(topLayout, R.id.tv_top_title);
+        backImage = ViewUtil.findView(topLayout, R.id.iv_back_view);
+        downloadImage = ViewUtil.findView(topLayout, R.id.iv_download_view);
+        shareImage = ViewUtil.findView(topLayout, R.id.iv_share_view);
+        deleteImage = ViewUtil.findView(topLayout, R.id.iv_delete_view);
+        titleText = ViewUtil.findView(topLayout, R.id.tv_top_title);
     }
 
 
