@@ -25,7 +25,7 @@ public class SquareImageView extends ImageView {
         // Height is forced to 9/16 of the measured width whatever the height spec says. Integer
         // division truncates: width 1080 gives 607.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int ww = getMeasuredWidth();
-        setMeasuredDimension(ww, ww * 9 / 16);
+        int width = getMeasuredWidth();
+        setMeasuredDimension(width, width * 9 / 16);
     }
 }

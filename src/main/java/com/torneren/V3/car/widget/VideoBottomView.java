@@ -37,11 +37,11 @@ public class VideoBottomView extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        View topLayout = View.inflate(context, R.layout.view_video_bottom_layout, this);
-        currentTimeText = ViewUtil.findView(topLayout, R.id.tv_current_time);
-        totalTimeText = ViewUtil.findView(topLayout, R.id.tv_total_time);
-        seekBar = ViewUtil.findView(topLayout, R.id.seebar_video_progress);
-        statusImage = ViewUtil.findView(topLayout, R.id.iv_video_status);
+        View bottomLayout = View.inflate(context, R.layout.view_video_bottom_layout, this);
+        currentTimeText = ViewUtil.findView(bottomLayout, R.id.tv_current_time);
+        totalTimeText = ViewUtil.findView(bottomLayout, R.id.tv_total_time);
+        seekBar = ViewUtil.findView(bottomLayout, R.id.seebar_video_progress);
+        statusImage = ViewUtil.findView(bottomLayout, R.id.iv_video_status);
         // Starting image level for statusImage; setPlayStatus replaces it with the caller's level.
         statusImage.setImageLevel(1);
         // Placeholder times shown until setCurrentTime and setTotalTime are called.
