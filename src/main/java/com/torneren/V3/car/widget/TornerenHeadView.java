@@ -59,7 +59,7 @@ public class TornerenHeadView extends RelativeLayout {
         // visibility stays as the layout defines it and no background colour is set.
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TornerenHeadView);
-            String leftText = array.getString(0);
+            String leftText = array.getString(R.styleable.TornerenHeadView_thv_a_left_text);
             if (!TextUtils.isEmpty(leftText)) {
                 this.leftText.setText(leftText);
                 this.leftText.setVisibility(VISIBLE);
@@ -69,17 +69,17 @@ public class TornerenHeadView extends RelativeLayout {
             }
             // The drawable check runs after the text check, so if both are given the image wins
             // and the text is hidden again.
-            Drawable leftDrawable = array.getDrawable(1);
+            Drawable leftDrawable = array.getDrawable(R.styleable.TornerenHeadView_thv_b_left_icon);
             if (leftDrawable != null) {
                 this.leftButton.setImageDrawable(leftDrawable);
                 this.leftText.setVisibility(INVISIBLE);
                 this.leftButton.setVisibility(VISIBLE);
             }
-            String centerText = array.getString(2);
+            String centerText = array.getString(R.styleable.TornerenHeadView_thv_c_title);
             if (!TextUtils.isEmpty(centerText)) {
                 this.centerText.setText(centerText);
             }
-            String rightText = array.getString(3);
+            String rightText = array.getString(R.styleable.TornerenHeadView_thv_d_right_text);
             if (!TextUtils.isEmpty(rightText)) {
                 this.rightText.setText(rightText);
                 this.rightText.setVisibility(VISIBLE);
@@ -87,14 +87,14 @@ public class TornerenHeadView extends RelativeLayout {
             } else {
                 this.rightText.setVisibility(INVISIBLE);
             }
-            Drawable rightDrawable = array.getDrawable(4);
+            Drawable rightDrawable = array.getDrawable(R.styleable.TornerenHeadView_thv_e_right_icon);
             if (rightDrawable != null) {
                 this.rightButton.setImageDrawable(rightDrawable);
                 this.rightButton.setVisibility(VISIBLE);
                 this.rightText.setVisibility(INVISIBLE);
             }
             // Falls back to the dark gray colour resource when attribute 5 is absent.
-            headView.setBackgroundColor(array.getColor(5,
+            headView.setBackgroundColor(array.getColor(R.styleable.TornerenHeadView_thv_f_bg_color,
                     getResources().getColor(R.color.torneren_drak_gray)));
             // Must stay after the last array read.
             array.recycle();

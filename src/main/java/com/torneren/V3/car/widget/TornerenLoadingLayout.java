@@ -58,7 +58,7 @@ public class TornerenLoadingLayout extends RelativeLayout {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.loadingView);
 
-            String tipsStr = array.getString(1);
+            String tipsStr = array.getString(R.styleable.loadingView_lv_b_tips);
             // An empty or absent tips attribute falls back to the default load-error string.
             // Without attrs the layout's own text is kept.
             if (Strings.isNullOrEmpty(tipsStr)) {
@@ -67,14 +67,14 @@ public class TornerenLoadingLayout extends RelativeLayout {
                 errorTips.setText(tipsStr);
             }
 
-            Drawable drawable = array.getDrawable(2);
+            Drawable drawable = array.getDrawable(R.styleable.loadingView_lv_c_error_image);
             // The image is only made visible when a drawable is given; otherwise its layout
             // visibility is kept.
             if (drawable != null) {
                 errorImage.setBackgroundDrawable(drawable);
                 errorImage.setVisibility(VISIBLE);
             }
-            String detail = array.getString(0);
+            String detail = array.getString(R.styleable.loadingView_lv_a_detail);
             if (Strings.isNullOrEmpty(detail)) {
                 errorDetail.setVisibility(GONE);
             } else {

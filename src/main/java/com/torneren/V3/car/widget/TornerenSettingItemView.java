@@ -53,9 +53,9 @@ public class TornerenSettingItemView extends RelativeLayout {
             // Attribute indexes: 0 name, 1 name icon, 2 tag image, 3 detail type, 4 name colour, 5
             // value colour, 6 value text, 7 toggle state, 8 bottom line.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.settingItem);
-            String text = array.getString(0);
+            String text = array.getString(R.styleable.settingItem_si_a_name);
             nameText.setText(text);
-            int detailType = array.getInt(3, 0);
+            int detailType = array.getInt(R.styleable.settingItem_si_d_detail_type, 0);
             // Type 0 shows the value area, 1 shows the toggle instead, and any other value shows
             // the value area with crowImage hidden.
             switch (detailType) {
@@ -75,27 +75,27 @@ public class TornerenSettingItemView extends RelativeLayout {
             }
             // Any positive value starts the toggle checked; 0 or a negative value leaves it
             // unchecked.
-            int isOpen = array.getInt(7, 0);
+            int isOpen = array.getInt(R.styleable.settingItem_si_h_toggle_on, 0);
             toggleButton.setChecked(isOpen > 0);
 
-            String detail = array.getString(6);
+            String detail = array.getString(R.styleable.settingItem_si_g_value);
             if (!Strings.isNullOrEmpty(detail)) {
                 valueText.setText(detail);
             }
-            nameText.setTextColor(array.getColor(4, getResources().getColor(R.color.torneren_text_white)));
-            valueText.setTextColor( array.getColor(5, getResources().getColor(R.color.torneren_text_gray)));
-            int resId = array.getResourceId(1, 0);
+            nameText.setTextColor(array.getColor(R.styleable.settingItem_si_e_name_color, getResources().getColor(R.color.torneren_text_white)));
+            valueText.setTextColor( array.getColor(R.styleable.settingItem_si_f_value_color, getResources().getColor(R.color.torneren_text_gray)));
+            int resId = array.getResourceId(R.styleable.settingItem_si_b_name_icon, 0);
             // A resource id of 0 means the attribute is absent, so no icon is set.
             if (resId > 0) {
                 nameText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
             }
 
-            int tag = array.getResourceId(2, 0);
+            int tag = array.getResourceId(R.styleable.settingItem_si_c_tag, 0);
             if (tag>0){
                 tagImage.setBackgroundResource(tag);
             }
             // Defaults to false, giving INVISIBLE: the line keeps its space but is not drawn.
-            boolean showBottomLine = array.getBoolean(8, false);
+            boolean showBottomLine = array.getBoolean(R.styleable.settingItem_si_i_bottom_line, false);
             bottomLine.setVisibility(showBottomLine?VISIBLE:INVISIBLE);
             array.recycle();
         }
