@@ -68,13 +68,13 @@ public class TimeUtil {
         // text gives 0, the epoch. A null string throws at length().
         if (timeMil.length() < 13) time = time * 1000l;
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-        return timeFormat.format(new Date(time)).toString();
+        return timeFormat.format(new Date(time));
     }
 
     public static String formatDateTimeMinutes(long timeMil) {
         if (String.valueOf(timeMil).length() < 13) timeMil = timeMil * 1000l;
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-        return timeFormat.format(new Date(timeMil)).toString();
+        return timeFormat.format(new Date(timeMil));
     }
 
     /**
