@@ -165,17 +165,13 @@ public class DataUtil {
      * Formats getAvailableStorageBytes with spaces removed, e.g. "1.5 GB" becomes "1.5GB".
      */
     public static String getAvailableStorageText(Context context) {
-        String available = android.text.format.Formatter.formatFileSize(context,
-            getAvailableStorageBytes());
-        available = available.replace(" ", "");
-        return available;
+        return android.text.format.Formatter.formatFileSize(context,
+            getAvailableStorageBytes()).replace(" ", "");
     }
 
     public static String getTotalStorageText(Context context) {
-        String total = android.text.format.Formatter.formatFileSize(context,
-            getTotalStorageBytes());
-        total = total.replace(" ", "");
-        return total;
+        return android.text.format.Formatter.formatFileSize(context,
+            getTotalStorageBytes()).replace(" ", "");
     }
 
 }
