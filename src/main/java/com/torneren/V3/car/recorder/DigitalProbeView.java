@@ -127,16 +127,16 @@ public class DigitalProbeView extends View {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DigitalProbeView, 0, 0);
             // The radius read here is replaced by getRadius() in onMeasure.
-            radius = typedArray.getDimensionPixelSize(3, 100);
-            red = typedArray.getInt(0, DEFAULT_RED);
-            green = typedArray.getInt(1, DEFAULT_GREEN);
-            blue = typedArray.getInt(2, DEFAULT_BLUE);
+            radius = typedArray.getDimensionPixelSize(R.styleable.DigitalProbeView_dp_d_radius, 100);
+            red = typedArray.getInt(R.styleable.DigitalProbeView_dp_a_red, DEFAULT_RED);
+            green = typedArray.getInt(R.styleable.DigitalProbeView_dp_b_green, DEFAULT_GREEN);
+            blue = typedArray.getInt(R.styleable.DigitalProbeView_dp_c_blue, DEFAULT_BLUE);
             progressDotPaint.setColor(Color.rgb(red, green, blue));
-            maxProgress = typedArray.getFloat(6, 255);
+            maxProgress = typedArray.getFloat(R.styleable.DigitalProbeView_dp_g_max, 255);
             // maxProgress is read first so the initial value is clamped against the attribute
             // maximum.
-            setProgress(typedArray.getFloat(4, 0));
-            setBottomText(typedArray.getString(7));
+            setProgress(typedArray.getFloat(R.styleable.DigitalProbeView_dp_e_progress, 0));
+            setBottomText(typedArray.getString(R.styleable.DigitalProbeView_dp_h_label));
 
             typedArray.recycle();
         }
