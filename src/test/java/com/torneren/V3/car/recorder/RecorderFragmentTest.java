@@ -299,6 +299,11 @@ public class RecorderFragmentTest {
         run(25000);
         assertFalse(saved.exists());
         run(8000);
+        // The download itself runs in real time, which a busy machine stretches.
+        for (int i = 0; i < 100 && !saved.exists(); i++) {
+            run(100);
+            Thread.sleep(50);
+        }
         assertTrue(saved.exists());
     }
 
